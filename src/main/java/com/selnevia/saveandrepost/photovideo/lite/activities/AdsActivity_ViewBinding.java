@@ -1,0 +1,77 @@
+package com.selnevia.saveandrepost.photovideo.lite.activities;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import butterknife.Unbinder;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.selnevia.saveandrepost.photovideo.lite.R;
+
+import unnamed.BindingClickListener;
+import unnamed.BindingUtils;
+
+/**
+ * Binds AdsActivity's four views and sends clicks on iv_refresh and btn_close to onClicked. Every
+ * lookup is a required one, and its description string names the field or method it serves.
+ */
+public class AdsActivity_ViewBinding implements Unbinder {
+    private AdsActivity target;
+    private View iv_refresh_btn;
+    private View btn_close_btn;
+
+    @UiThread
+    public AdsActivity_ViewBinding(final AdsActivity adsActivity, View source) {
+        this.target = adsActivity;
+        adsActivity.layoutContainer =
+                BindingUtils.findRequiredViewAsType(source, R.id.layout_container, "field 'layoutContainer'", RelativeLayout.class);
+        adsActivity.adContainer =
+                BindingUtils.findRequiredViewAsType(source, R.id.ad_container, "field 'adContainer'", RelativeLayout.class);
+        adsActivity.lightBoxAnimation =
+                BindingUtils.findRequiredViewAsType(source, R.id.lightBoxAnimation, "field 'lightBoxAnimation'", LottieAnimationView.class);
+        adsActivity.giftAnimationView =
+                BindingUtils.findRequiredViewAsType(source, R.id.giftAnimationView, "field 'giftAnimationView'", LottieAnimationView.class);
+        View view;
+        // One shared handler; the view id decides refresh or close.
+        view = BindingUtils.findRequiredView(source, R.id.iv_refresh, "method 'onClicked'");
+        this.iv_refresh_btn = view;
+        view.setOnClickListener(new BindingClickListener() {
+            @Override
+            public void onViewClicked(View clicked) {
+                adsActivity.onClicked(clicked);
+            }
+        });
+        view = BindingUtils.findRequiredView(source, R.id.btn_close, "method 'onClicked'");
+        this.btn_close_btn = view;
+        view.setOnClickListener(new BindingClickListener() {
+            @Override
+            public void onViewClicked(View clicked) {
+                adsActivity.onClicked(clicked);
+            }
+        });
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        // A null target means unbind already ran, so a repeat call throws instead of clearing
+        // twice.
+        AdsActivity adsActivity = this.target;
+        if (adsActivity == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        adsActivity.layoutContainer = null;
+        adsActivity.adContainer = null;
+        adsActivity.lightBoxAnimation = null;
+        adsActivity.giftAnimationView = null;
+        // Click listeners are cleared before the button references are nulled, so the buttons stop
+        // holding the activity.
+        this.iv_refresh_btn.setOnClickListener(null);
+        this.iv_refresh_btn = null;
+        this.btn_close_btn.setOnClickListener(null);
+        this.btn_close_btn = null;
+        this.target = null;
+    }
+}

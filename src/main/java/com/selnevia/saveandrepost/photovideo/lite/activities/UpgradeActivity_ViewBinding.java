@@ -1,0 +1,69 @@
+package com.selnevia.saveandrepost.photovideo.lite.activities;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.selnevia.saveandrepost.photovideo.lite.R;
+import com.selnevia.saveandrepost.photovideo.lite.views.KKViewPager;
+import com.rd.PageIndicatorView;
+
+import unnamed.DebouncedClickListener;
+import unnamed.ViewBindingUtils;
+
+/**
+ * Binding for UpgradeActivity. It assigns the view fields and the back click, and unbind reverses
+ * both.
+ */
+public class UpgradeActivity_ViewBinding implements Unbinder {
+  private UpgradeActivity target;
+
+  private View backView;
+
+  @UiThread
+  public UpgradeActivity_ViewBinding(final UpgradeActivity target, View source) {
+    this.target = target;
+
+    View view;
+    target.ivNavigation = ViewBindingUtils.findRequiredViewAsType(source, R.id.iv_navigation, "field 'ivNavigation'", ImageView.class);
+    // iv_back is looked up once and used both for the field and for the click. It is kept in
+    // backView so unbind can detach the listener.
+    view = ViewBindingUtils.findRequiredView(source, R.id.iv_back, "field 'ivBack' and method 'onBackClicked'");
+    target.ivBack = ViewBindingUtils.castView(view, R.id.iv_back, "field 'ivBack'", ImageView.class);
+    backView = view;
+    // Back clicks are forwarded to onBackClicked through onSingleClick.
+    view.setOnClickListener(new DebouncedClickListener() {
+      @Override
+      public void onSingleClick(View p0) {
+        target.onBackClicked();
+      }
+    });
+    target.tvTitleToolbar = ViewBindingUtils.findRequiredViewAsType(source, R.id.tv_title_toolbar, "field 'tvTitleToolbar'", TextView.class);
+    target.indicator = ViewBindingUtils.findRequiredViewAsType(source, R.id.indicator, "field 'indicator'", PageIndicatorView.class);
+    target.viewPager = ViewBindingUtils.findRequiredViewAsType(source, R.id.viewpager, "field 'viewPager'", KKViewPager.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    UpgradeActivity target = this.target;
+    // The binding can be cleared only once. A second unbind throws because target was set to null
+    // the first time.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.ivNavigation = null;
+    target.ivBack = null;
+    target.tvTitleToolbar = null;
+    target.indicator = null;
+    target.viewPager = null;
+
+    // Detaching the listener drops its reference to the activity held through target.
+    backView.setOnClickListener(null);
+    backView = null;
+  }
+}
