@@ -192,29 +192,30 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @NonNull
         @Override
-        public View a() {
+        public View getPlayerView() {
             return playerView;
         }
 
         @NonNull
         @Override
-        public PlaybackInfo b() {
+        public PlaybackInfo getCurrentPlaybackInfo() {
             // Before a player exists, a new default PlaybackInfo is reported.
             return player != null ? player.getLatestPlaybackInfo() : new PlaybackInfo();
         }
 
         @Override
-        public void a(@NonNull Container container, @Nullable PlaybackInfo playbackInfo) {
+        public void initialize(@NonNull Container container, @Nullable PlaybackInfo playbackInfo) {
             // The helper is built once per holder from mediaUri as it is at that moment. Later
-            // setVideoUrl calls have no effect until f() releases the player and sets it to null.
+            // setVideoUrl calls have no effect until release() releases the player and sets it to
+            // null.
             if (player == null) {
                 player = new ExoPlaybackHelper(container, this, mediaUri);
             }
-            player.setPlaybackInfo(playbackInfo);
+            player.initialize(playbackInfo);
         }
 
         @Override
-        public void c() {
+        public void play() {
             Log.e("CollectionAdapter", "play: ");
             if (player != null) {
                 if (playerView.getPlayer() != null) {
@@ -234,22 +235,23 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                     }
                 }, 300);
-                // A new listener is added on every call, and its d() callback calls play() again.
-                player.addEventListener(new ToroPlayer.a() {
+                // A new listener is added on every call, and its onCompleted() callback calls
+                // play() again.
+                player.addEventListener(new ToroPlayer.EventListener() {
                     @Override
-                    public void a() {
+                    public void onBuffering() {
                     }
 
                     @Override
-                    public void b() {
+                    public void onPlaying() {
                     }
 
                     @Override
-                    public void c() {
+                    public void onPaused() {
                     }
 
                     @Override
-                    public void d() {
+                    public void onCompleted() {
                         player.play();
                     }
                 });
@@ -257,10 +259,11 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         @Override
-        public void d() {
+        public void pause() {
             Log.e("CollectionAdapter", "pause: ");
             playing = false;
-            // The thumbnail covers the player again whenever d() runs, even when no player exists.
+            // The thumbnail covers the player again whenever pause() runs, even when no player
+            // exists.
             thumbView.setVisibility(View.VISIBLE);
             if (player != null) {
                 player.pause();
@@ -268,35 +271,35 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         @Override
-        public boolean e() {
+        public boolean isPlaying() {
             Log.e("CollectionAdapter", "isPlaying: ");
             return player != null && player.isPlaying();
         }
 
         @Override
-        public void a(Container container) {
+        public void onSettled(Container container) {
         }
 
         @Override
-        public void f() {
+        public void release() {
             Log.e("CollectionAdapter", "release: ");
             if (player != null) {
                 player.release();
-                // Setting player to null lets the next a(container, info) build a fresh helper
+                // Setting player to null lets the next initialize(container, info) build a fresh helper
                 // with the current mediaUri.
                 player = null;
             }
         }
 
         @Override
-        public boolean g() {
+        public boolean wantsToPlay() {
             Log.e("CollectionAdapter", "wantsToPlay: ");
             // Playback is wanted only when the visible-area offset is at least 0.85.
             return VisibilityUtils.visibleAreaOffset(this, itemView.getParent()) >= 0.85;
         }
 
         @Override
-        public int h() {
+        public int getPlayerOrder() {
             Log.e("CollectionAdapter", "getPlayerOrder: " + getAdapterPosition());
             // Ordering follows adapter position, which is RecyclerView.NO_POSITION (-1) while the
             // holder has no bound position.

@@ -270,7 +270,7 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 final VideoViewHolder vidHolder = (VideoViewHolder) holder;
                 vidHolder.setVideoUrl(post.getListUrlPhotoOrVideo().get(0).getUrlPhotoOrVideo());
                 // The poster is loaded as a local file path, not as a URL.
-                ImageLoader.with(context).load(new File(post.getListUrlPhotoOrVideo().get(0).getUrlPoster())).into(vidHolder.thumbImage);
+                Glide.with(context).load(new File(post.getListUrlPhotoOrVideo().get(0).getUrlPoster())).into(vidHolder.thumbImage);
 
                 Glide.with(context).load(post.getUrlPicProfile()).into(vidHolder.userIcon);
                 bindBoldText(vidHolder.userNameView, post.getUserName());

@@ -51,7 +51,7 @@ public class AdsActivity extends AppCompatActivity {
 
         // This is the second route to showAd; the load callback in requestAd is the first. When
         // the animation ends, the ad is shown only if the native ad has already loaded by then.
-        giftAnimationView.a(new Animator.AnimatorListener() {
+        giftAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -82,7 +82,7 @@ public class AdsActivity extends AppCompatActivity {
             @Override
             public void onLoaded() {
                 // wait for the gift animation to end before showing the ad
-                if (!giftAnimationView.b()) {
+                if (!giftAnimationView.isAnimating()) {
                     showAd();
                 }
             }
@@ -134,8 +134,8 @@ public class AdsActivity extends AppCompatActivity {
                     }
                 }).c();
 
-        lightBoxAnimation.e();
-        giftAnimationView.e();
+        lightBoxAnimation.cancelAnimation();
+        giftAnimationView.cancelAnimation();
     }
 
     private void hideAdLayout() {
@@ -149,8 +149,8 @@ public class AdsActivity extends AppCompatActivity {
         lightBoxAnimation.setVisibility(View.VISIBLE);
         giftAnimationView.setVisibility(View.VISIBLE);
 
-        lightBoxAnimation.c();
-        giftAnimationView.c();
+        lightBoxAnimation.playAnimation();
+        giftAnimationView.playAnimation();
     }
 
     @Override

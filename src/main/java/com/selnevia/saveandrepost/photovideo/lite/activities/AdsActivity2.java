@@ -52,7 +52,7 @@ public class AdsActivity2 extends AppCompatActivity {
 
         // The ad can appear from this listener or from the load callback. Here it is shown only if
         // the native ad under nTriggerKey has already loaded when the animation ends.
-        giftAnimationView.a(new Animator.AnimatorListener() {
+        giftAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -83,7 +83,7 @@ public class AdsActivity2 extends AppCompatActivity {
             @Override
             public void onLoaded() {
                 // wait for the gift animation to end before showing the ad
-                if (!giftAnimationView.b()) {
+                if (!giftAnimationView.isAnimating()) {
                     showAd();
                 }
             }
@@ -135,8 +135,8 @@ public class AdsActivity2 extends AppCompatActivity {
                     }
                 }).c();
 
-        lightBoxAnimation.e();
-        giftAnimationView.e();
+        lightBoxAnimation.cancelAnimation();
+        giftAnimationView.cancelAnimation();
     }
 
     private void hideAdLayout() {
@@ -149,8 +149,8 @@ public class AdsActivity2 extends AppCompatActivity {
         lightBoxAnimation.setVisibility(View.VISIBLE);
         giftAnimationView.setVisibility(View.VISIBLE);
 
-        lightBoxAnimation.c();
-        giftAnimationView.c();
+        lightBoxAnimation.playAnimation();
+        giftAnimationView.playAnimation();
     }
 
     @Override

@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 import com.airbnb.lottie.LottieAnimationView;
 import com.selnevia.saveandrepost.photovideo.lite.R;
 
-import unnamed.BindingClickListener;
-import unnamed.BindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds AdsActivity2's four views and routes clicks on iv_refresh and btn_close to onClicked.
@@ -26,28 +26,28 @@ public class AdsActivity2_ViewBinding implements Unbinder {
     public AdsActivity2_ViewBinding(final AdsActivity2 adsActivity, View source) {
         this.target = adsActivity;
         adsActivity.layoutContainer =
-                BindingUtils.findRequiredViewAsType(source, R.id.layout_container, "field 'layoutContainer'", RelativeLayout.class);
+                Utils.findRequiredViewAsType(source, R.id.layout_container, "field 'layoutContainer'", RelativeLayout.class);
         adsActivity.adContainer =
-                BindingUtils.findRequiredViewAsType(source, R.id.ad_container, "field 'adContainer'", RelativeLayout.class);
+                Utils.findRequiredViewAsType(source, R.id.ad_container, "field 'adContainer'", RelativeLayout.class);
         adsActivity.lightBoxAnimation =
-                BindingUtils.findRequiredViewAsType(source, R.id.lightBoxAnimation, "field 'lightBoxAnimation'", LottieAnimationView.class);
+                Utils.findRequiredViewAsType(source, R.id.lightBoxAnimation, "field 'lightBoxAnimation'", LottieAnimationView.class);
         adsActivity.giftAnimationView =
-                BindingUtils.findRequiredViewAsType(source, R.id.giftAnimationView, "field 'giftAnimationView'", LottieAnimationView.class);
+                Utils.findRequiredViewAsType(source, R.id.giftAnimationView, "field 'giftAnimationView'", LottieAnimationView.class);
         View view;
         // Both buttons share one handler; onClicked tells them apart by view id.
-        view = BindingUtils.findRequiredView(source, R.id.iv_refresh, "method 'onClicked'");
+        view = Utils.findRequiredView(source, R.id.iv_refresh, "method 'onClicked'");
         this.iv_refresh_btn = view;
-        view.setOnClickListener(new BindingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onViewClicked(View clicked) {
+            public void doClick(View clicked) {
                 adsActivity.onClicked(clicked);
             }
         });
-        view = BindingUtils.findRequiredView(source, R.id.btn_close, "method 'onClicked'");
+        view = Utils.findRequiredView(source, R.id.btn_close, "method 'onClicked'");
         this.btn_close_btn = view;
-        view.setOnClickListener(new BindingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onViewClicked(View clicked) {
+            public void doClick(View clicked) {
                 adsActivity.onClicked(clicked);
             }
         });

@@ -28,7 +28,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 import unnamed.AdListener;
 import unnamed.AdManager;
 import unnamed.ConnectionUtils;
-import unnamed.DirectoryChooserConfig;
+import net.rdrei.android.dirchooser.DirectoryChooserConfig;
 import unnamed.EventBusManager;
 import unnamed.NotificationSettingEvent;
 

@@ -27,7 +27,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 import unnamed.AdManager;
 import unnamed.ConnectionUtils;
 import unnamed.PurchaseManager;
-import unnamed.PurchasedPlan;
+import unnamed.PurchaseInfo;
 
 /**
  * Launch screen. It restores the purchased plan and shows the start button and policy on first
@@ -45,7 +45,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     setContentView(R.layout.activity_splash_screen);
 
     //handle purchased plan
-    PurchasedPlan plan = Hawk.get("PREF_PLAN_PURCHASED");
+    PurchaseInfo plan = Hawk.get("PREF_PLAN_PURCHASED");
     PurchaseManager.setPurchasedPlan(plan);
 
     startText = findViewById(R.id.tv_start);

@@ -12,8 +12,8 @@ import com.selnevia.saveandrepost.photovideo.lite.R;
 import com.selnevia.saveandrepost.photovideo.lite.views.KKViewPager;
 import com.rd.PageIndicatorView;
 
-import unnamed.DebouncedClickListener;
-import unnamed.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binding for UpgradeActivity. It assigns the view fields and the back click, and unbind reverses
@@ -29,22 +29,22 @@ public class UpgradeActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.ivNavigation = ViewBindingUtils.findRequiredViewAsType(source, R.id.iv_navigation, "field 'ivNavigation'", ImageView.class);
+    target.ivNavigation = Utils.findRequiredViewAsType(source, R.id.iv_navigation, "field 'ivNavigation'", ImageView.class);
     // iv_back is looked up once and used both for the field and for the click. It is kept in
     // backView so unbind can detach the listener.
-    view = ViewBindingUtils.findRequiredView(source, R.id.iv_back, "field 'ivBack' and method 'onBackClicked'");
-    target.ivBack = ViewBindingUtils.castView(view, R.id.iv_back, "field 'ivBack'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_back, "field 'ivBack' and method 'onBackClicked'");
+    target.ivBack = Utils.castView(view, R.id.iv_back, "field 'ivBack'", ImageView.class);
     backView = view;
-    // Back clicks are forwarded to onBackClicked through onSingleClick.
-    view.setOnClickListener(new DebouncedClickListener() {
+    // Back clicks are forwarded to onBackClicked through doClick.
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onSingleClick(View p0) {
+      public void doClick(View p0) {
         target.onBackClicked();
       }
     });
-    target.tvTitleToolbar = ViewBindingUtils.findRequiredViewAsType(source, R.id.tv_title_toolbar, "field 'tvTitleToolbar'", TextView.class);
-    target.indicator = ViewBindingUtils.findRequiredViewAsType(source, R.id.indicator, "field 'indicator'", PageIndicatorView.class);
-    target.viewPager = ViewBindingUtils.findRequiredViewAsType(source, R.id.viewpager, "field 'viewPager'", KKViewPager.class);
+    target.tvTitleToolbar = Utils.findRequiredViewAsType(source, R.id.tv_title_toolbar, "field 'tvTitleToolbar'", TextView.class);
+    target.indicator = Utils.findRequiredViewAsType(source, R.id.indicator, "field 'indicator'", PageIndicatorView.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'viewPager'", KKViewPager.class);
   }
 
   @Override

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.selnevia.saveandrepost.photovideo.lite.R;
 
-import unnamed.BindingUtils;
+import butterknife.internal.Utils;
 
 public class PlanFeatureAdapter$ItemHolder_ViewBinding implements Unbinder {
   private PlanFeatureAdapter.ItemHolder target;
@@ -20,8 +20,8 @@ public class PlanFeatureAdapter$ItemHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.ivIcon = BindingUtils.findRequiredViewAsType(source, R.id.iv_icon, "field 'ivIcon'", ImageView.class);
-    target.tvTitle = BindingUtils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.ivIcon = Utils.findRequiredViewAsType(source, R.id.iv_icon, "field 'ivIcon'", ImageView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
   }
 
   /**

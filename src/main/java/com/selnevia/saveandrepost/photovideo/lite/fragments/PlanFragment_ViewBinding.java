@@ -14,8 +14,8 @@ import butterknife.Unbinder;
 
 import com.selnevia.saveandrepost.photovideo.lite.R;
 
-import unnamed.BindingUtils;
-import unnamed.DebouncingClickListener;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Binds PlanFragment's views, the subscribe click and the plan string arrays.
@@ -30,25 +30,25 @@ public class PlanFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvPlanTitle = BindingUtils.findRequiredViewAsType(source, R.id.tv_plan_title, "field 'tvPlanTitle'", TextView.class);
-    target.layoutPlanPricesDetails = BindingUtils.findRequiredViewAsType(source, R.id.layout_plan_prices_details, "field 'layoutPlanPricesDetails'", LinearLayout.class);
-    target.layoutPlanPrices = BindingUtils.findRequiredViewAsType(source, R.id.layout_plan_prices, "field 'layoutPlanPrices'", RelativeLayout.class);
-    target.tvPurchasedInfo = BindingUtils.findRequiredViewAsType(source, R.id.tv_purchased_info, "field 'tvPurchasedInfo'", TextView.class);
-    view = BindingUtils.findRequiredView(source, R.id.bt_subscribe, "field 'btSubscribe' and method 'onSubscribeClicked'");
-    target.btSubscribe = BindingUtils.castView(view, R.id.bt_subscribe, "field 'btSubscribe'", AppCompatButton.class);
+    target.tvPlanTitle = Utils.findRequiredViewAsType(source, R.id.tv_plan_title, "field 'tvPlanTitle'", TextView.class);
+    target.layoutPlanPricesDetails = Utils.findRequiredViewAsType(source, R.id.layout_plan_prices_details, "field 'layoutPlanPricesDetails'", LinearLayout.class);
+    target.layoutPlanPrices = Utils.findRequiredViewAsType(source, R.id.layout_plan_prices, "field 'layoutPlanPrices'", RelativeLayout.class);
+    target.tvPurchasedInfo = Utils.findRequiredViewAsType(source, R.id.tv_purchased_info, "field 'tvPurchasedInfo'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.bt_subscribe, "field 'btSubscribe' and method 'onSubscribeClicked'");
+    target.btSubscribe = Utils.castView(view, R.id.bt_subscribe, "field 'btSubscribe'", AppCompatButton.class);
     // The button view is kept so unbind can detach its click listener.
     subscribeView = view;
     // Each click on the subscribe button calls onSubscribeClicked on the bound fragment.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onSubscribeClicked();
       }
     });
-    target.recyclerViewPlan = BindingUtils.findRequiredViewAsType(source, R.id.recycler_view_plan, "field 'recyclerViewPlan'", RecyclerView.class);
-    target.tvPlanPrice = BindingUtils.findRequiredViewAsType(source, R.id.tv_plan_price, "field 'tvPlanPrice'", TextView.class);
-    target.tvPlanTime = BindingUtils.findRequiredViewAsType(source, R.id.tv_plan_time, "field 'tvPlanTime'", TextView.class);
-    target.tvPlanPriceExplain = BindingUtils.findRequiredViewAsType(source, R.id.tv_plan_price_explain, "field 'tvPlanPriceExplain'", TextView.class);
+    target.recyclerViewPlan = Utils.findRequiredViewAsType(source, R.id.recycler_view_plan, "field 'recyclerViewPlan'", RecyclerView.class);
+    target.tvPlanPrice = Utils.findRequiredViewAsType(source, R.id.tv_plan_price, "field 'tvPlanPrice'", TextView.class);
+    target.tvPlanTime = Utils.findRequiredViewAsType(source, R.id.tv_plan_time, "field 'tvPlanTime'", TextView.class);
+    target.tvPlanPriceExplain = Utils.findRequiredViewAsType(source, R.id.tv_plan_price_explain, "field 'tvPlanPriceExplain'", TextView.class);
 
     Context context = source.getContext();
     // The arrays come from the view's context. They are not cleared on unbind, so they stay set
