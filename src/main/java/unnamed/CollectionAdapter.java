@@ -285,8 +285,8 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Log.e("CollectionAdapter", "release: ");
             if (player != null) {
                 player.release();
-                // Setting player to null lets the next initialize(container, info) build a fresh helper
-                // with the current mediaUri.
+                // Setting player to null lets the next initialize(container, info) build a fresh
+                // helper with the current mediaUri.
                 player = null;
             }
         }
