@@ -153,7 +153,8 @@ public class AllItemActivity extends AppCompatActivity {
         layoutManager = new GridLayoutManager(this, 1);
         listRecyclerView.setLayoutManager(layoutManager);
         // itemAdapter now refers to the list adapter. Every later setAdsEnabled and replacePosts
-        // call through this field reaches the list view's adapter, not the grid's.
+        // call through this field reaches the list view's adapter; the grid's adapter is refreshed
+        // through gridRecyclerView.
         itemAdapter = new
                 PostRecyclerAdapter(this, items, true, profileKeys);
         listRecyclerView.setAdapter(itemAdapter);
@@ -327,6 +328,7 @@ public class AllItemActivity extends AppCompatActivity {
                     items = Hawk.get("ITEM_POST");
                     updateCounts();
                     itemAdapter.replacePosts(items);
+                    ((PostRecyclerAdapter) gridRecyclerView.getAdapter()).replacePosts(items);
                 }
             };
         }
@@ -343,6 +345,7 @@ public class AllItemActivity extends AppCompatActivity {
                 items.remove(i);
                 updateCounts();
                 itemAdapter.replacePosts(items);
+                ((PostRecyclerAdapter) gridRecyclerView.getAdapter()).replacePosts(items);
                 break;
             }
         }
