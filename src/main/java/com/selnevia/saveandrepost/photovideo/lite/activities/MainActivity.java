@@ -93,5 +93,28 @@ public class MainActivity extends AppCompatActivity {
       }
       return list;
     }
+
+    @Override
+    public void onResume() {
+      super.onResume();
+      refresh();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+      super.setUserVisibleHint(isVisibleToUser);
+      if (isVisibleToUser && getView() != null) refresh();
+    }
+
+    /** Hands the stored users and posts to the tab's adapter, each time the tab comes into view. */
+    private void refresh() {
+      RecyclerView.Adapter adapter = ((RecyclerView) getView()).getAdapter();
+      ArrayList<UserInfo> users = Hawk.get("USER_INFO", new ArrayList<UserInfo>());
+      if (adapter instanceof AlbumAdapter) {
+        ((AlbumAdapter) adapter).updateData(users, Hawk.get("ITEM_POST", new ArrayList<ItemPost>()));
+      } else {
+        ((UserListAdapter) adapter).setUsers(users);
+      }
+    }
   }
 }

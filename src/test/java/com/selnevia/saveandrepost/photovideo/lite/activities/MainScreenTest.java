@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import adnetwork.AdNetwork;
@@ -148,7 +149,9 @@ public class MainScreenTest {
     UserInfo ann = new UserInfo("ann", null, "status", posts(1, 4, "ann"));
     UserInfo bob = new UserInfo("bob", null, "status", posts(5, 6, "bob"));
     Hawk.put("USER_INFO", new ArrayList<>(Arrays.asList(ann, bob)));
-    MainActivity main = openMain();
+    ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+    MainActivity main = screen.get();
+    idle();
     RecyclerView albums = (RecyclerView) tab(main, 1);
     assertEquals(3, albums.getAdapter().getItemCount());
     assertEquals(6, list(row(albums, 0), R.id.recently_recyclerview).getAdapter().getItemCount());
@@ -162,6 +165,20 @@ public class MainScreenTest {
     Intent profile = shadowOf(main).getNextStartedActivity();
     assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
     assertEquals("bob", ((UserInfo) profile.getParcelableExtra("USER_INFO")).getUserName());
+
+    // Deletes show when the tab comes into view again: switched to, or back on the main screen.
+    broadcast(main, new Intent("DELETE_ITEM").putExtra("ITEM_POST", post(1, "ann")));
+    broadcast(main, new Intent("DELETE_ITEM").putExtra("ITEM_POST", post(2, "ann")));
+    tab(main, 0);
+    tab(main, 1);
+    assertEquals(5, list(row(albums, 0), R.id.recently_recyclerview).getAdapter().getItemCount());
+    broadcast(main, new Intent("DELETE_ITEM").putExtra("ITEM_POST", post(3, "ann")));
+    Hawk.put("USER_INFO", new ArrayList<>(Arrays.asList(bob)));
+    screen.pause().resume();
+    idle();
+    assertEquals(2, albums.getAdapter().getItemCount());
+    assertEquals(4, list(row(albums, 0), R.id.recently_recyclerview).getAdapter().getItemCount());
+    assertEquals(1, ((RecyclerView) tab(main, 2)).getAdapter().getItemCount());
   }
 
   @Test
