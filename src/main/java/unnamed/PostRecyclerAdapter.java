@@ -168,6 +168,9 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     } else if (listItemResult.get(0).isVideo()) {
                         p.videoIcon.setVisibility(View.VISIBLE);
                         p.groupIcon.setVisibility(View.GONE);
+                    } else {
+                        p.videoIcon.setVisibility(View.GONE);
+                        p.groupIcon.setVisibility(View.GONE);
                     }
                     Glide.with(context).load(listItemResult.get(0).getUrlPoster()).into(p.contentImage);
                     p.contentImage.setOnClickListener(new View.OnClickListener() {

@@ -150,6 +150,13 @@ public class PostDetailTest {
     assertEquals(CollectionActivity.class.getName(), open.getComponent().getClassName());
     assertEquals(1, ((ItemPost) open.getParcelableExtra("ITEM_POST")).getId());
 
+    // The video's cell shows the video badge; bound again to a single photo, it shows none.
+    RecyclerView.ViewHolder cell = grid.findViewHolderForAdapterPosition(2);
+    assertEquals(View.VISIBLE, cell.itemView.findViewById(R.id.iv_video).getVisibility());
+    grid.getAdapter().bindViewHolder(cell, 0);
+    assertEquals(View.GONE, cell.itemView.findViewById(R.id.iv_video).getVisibility());
+    assertEquals(View.GONE, cell.itemView.findViewById(R.id.iv_image_group).getVisibility());
+
     sendDelete(video);
     assertEquals(Arrays.asList("2/3/1", "2/3/1"), counts(all));
     assertEquals(2, grid.getAdapter().getItemCount());
