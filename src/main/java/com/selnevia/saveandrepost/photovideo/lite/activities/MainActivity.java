@@ -84,12 +84,12 @@ public class MainActivity extends AppCompatActivity {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       RecyclerView list = new RecyclerView(getContext());
       list.setLayoutManager(new LinearLayoutManager(getContext()));
-      ArrayList<UserInfo> users = Hawk.get("USER_INFO", new ArrayList<UserInfo>());
+      // Empty until onResume hands the adapter the stored users and posts.
       if (getArguments().getBoolean("ALBUMS")) {
-        list.setAdapter(new AlbumAdapter(getContext(), users,
-            Hawk.get("ITEM_POST", new ArrayList<ItemPost>())));
+        list.setAdapter(new AlbumAdapter(getContext(), new ArrayList<UserInfo>(),
+            new ArrayList<ItemPost>()));
       } else {
-        list.setAdapter(new UserListAdapter(getContext(), users));
+        list.setAdapter(new UserListAdapter(getContext(), new ArrayList<UserInfo>()));
       }
       return list;
     }
