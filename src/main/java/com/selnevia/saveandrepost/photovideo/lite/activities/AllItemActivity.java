@@ -261,7 +261,7 @@ public class AllItemActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume. The receivers are created once and reused, and
+        // Runs on every resume. The receivers are created and registered once, until onDestroy, and
         // resetProfileTriggers refills profile ads used up while the screen was away.
         updateBackIcon();
         registerDeleteReceiver();
@@ -271,7 +271,7 @@ public class AllItemActivity extends AppCompatActivity {
 
     private void updateBackIcon() {
         // ContextCompat handles the older devices.
-        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             navigationIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_back, null));
         } else {
             navigationIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_back));
@@ -279,7 +279,7 @@ public class AllItemActivity extends AppCompatActivity {
     }
 
     private void setIconDrawable(ImageView imageView, int drawbleId) {
-        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             imageView.setImageDrawable(getResources().getDrawable(drawbleId, null));
         } else {
             imageView.setImageDrawable(ContextCompat.getDrawable(this, drawbleId));
@@ -292,6 +292,13 @@ public class AllItemActivity extends AppCompatActivity {
         // The interstitial loaded in onCreate appears as the screen closes, including when the
         // navigation icon is tapped.
         AdManager.showInterstitial(this, "p_profile");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(deleteItemReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadCompleteReceiver);
     }
 
     private void registerDeleteReceiver() {
@@ -309,9 +316,8 @@ public class AllItemActivity extends AppCompatActivity {
                     removeItem(itemPost);
                 }
             };
+            LocalBroadcastManager.getInstance(this).registerReceiver(deleteItemReceiver, new IntentFilter("DELETE_ITEM"));
         }
-
-        LocalBroadcastManager.getInstance(this).registerReceiver(deleteItemReceiver, new IntentFilter("DELETE_ITEM"));
 
     }
 
@@ -331,9 +337,8 @@ public class AllItemActivity extends AppCompatActivity {
                     ((PostRecyclerAdapter) gridRecyclerView.getAdapter()).replacePosts(items);
                 }
             };
+            LocalBroadcastManager.getInstance(this).registerReceiver(downloadCompleteReceiver, new IntentFilter("DOWNLOAD_COMPLETE"));
         }
-
-        LocalBroadcastManager.getInstance(this).registerReceiver(downloadCompleteReceiver, new IntentFilter("DOWNLOAD_COMPLETE"));
     }
 
     private void removeItem(ItemPost itemPost) {

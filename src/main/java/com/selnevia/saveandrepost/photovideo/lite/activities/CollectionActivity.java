@@ -71,7 +71,7 @@ public class CollectionActivity extends AppCompatActivity {
         itemPost = getIntent().getParcelableExtra("ITEM_POST");
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        Log.e(logTag, "onCreate: " + itemPost.getListUrlPhotoOrVideo());
+        Log.e(logTag, "onCreate: " + (itemPost != null ? itemPost.getListUrlPhotoOrVideo() : null));
         // With no post or an empty media list there is nothing to page through, so the screen
         // closes.
         if (itemPost != null && itemPost.getListUrlPhotoOrVideo().size() > 0) {
@@ -84,6 +84,7 @@ public class CollectionActivity extends AppCompatActivity {
             snapHandler.attachToRecyclerView(recyclerView);
         } else {
             finish();
+            return;
         }
         // With one page snapped into view, the first visible position is the page the user is
         // looking at, which picks the item to repost or share.
@@ -191,7 +192,7 @@ public class CollectionActivity extends AppCompatActivity {
         intent.putExtra("ITEM_POST", itemPost);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         for (Item mItem : itemPost.getListUrlPhotoOrVideo()) {
-            File photoFile = new File(mItem.getUrlPhotoOrVideo());
+            File photoFile = new File(stripFilePrefix(mItem.getUrlPhotoOrVideo()));
             if (photoFile.exists())
                 photoFile.delete();
             // A background file is only looked up when a path is set, and a poster file only for
@@ -231,7 +232,11 @@ public class CollectionActivity extends AppCompatActivity {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse("market://details?id=com.instagram.android"));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException notFound) {
+                    notFound.printStackTrace();
+                }
                 e.printStackTrace();
             }
 
@@ -260,6 +265,7 @@ public class CollectionActivity extends AppCompatActivity {
         }
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("description_instagram", "Repost from @selnevia.new\n•••\n" + itemPost.getDescription());
+        clipboard.setPrimaryClip(clip);
         repost.setPackage("com.instagram.android");
         // Any failure while launching, not only a missing app, falls back to the Instagram store
         // page.
@@ -270,7 +276,11 @@ public class CollectionActivity extends AppCompatActivity {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse("market://details?id=com.instagram.android"));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException notFound) {
+                notFound.printStackTrace();
+            }
             e.printStackTrace();
         }
     }

@@ -195,13 +195,17 @@ public class ProfileActivity extends AppCompatActivity {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse("market://details?id=com.instagram.android"));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 
     /**
-     * Receivers are registered on every resume, and the AdManager keys are checked again each time
-     * the screen comes back.
+     * Receivers are registered on the first resume, and the AdManager keys are checked again each
+     * time the screen comes back.
      */
     @Override
     public void onResume() {
@@ -217,7 +221,7 @@ public class ProfileActivity extends AppCompatActivity {
      * ContextCompat is used there.
      */
     private void updateBackIcon() {
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             navigationButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_back, null));
         } else {
             navigationButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_back));
@@ -225,7 +229,7 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void setIcon(ImageView iv, int icon) {
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             iv.setImageDrawable(getResources().getDrawable(icon, null));
         } else {
             iv.setImageDrawable(ContextCompat.getDrawable(this, icon));
@@ -238,8 +242,15 @@ public class ProfileActivity extends AppCompatActivity {
         AdManager.onScreenClose(this, "p_profile");
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(deleteReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
+    }
+
     /**
-     * The receiver object is created once and reused across later registrations.
+     * The receiver is created and registered once, on the first resume; onDestroy unregisters it.
      */
     private void registerDeleteReceiver() {
         Log.e(TAG, "DeleteItemListener: ");
@@ -252,9 +263,9 @@ public class ProfileActivity extends AppCompatActivity {
                     removePost(itemPost);
                 }
             };
+            LocalBroadcastManager.getInstance(this).registerReceiver(deleteReceiver,
+                    new IntentFilter("DELETE_ITEM"));
         }
-        LocalBroadcastManager.getInstance(this).registerReceiver(deleteReceiver,
-                new IntentFilter("DELETE_ITEM"));
     }
 
     /**
@@ -273,9 +284,9 @@ public class ProfileActivity extends AppCompatActivity {
                     listAdapter.replacePosts(items);
                 }
             };
+            LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver,
+                    new IntentFilter("DOWNLOAD_COMPLETE"));
         }
-        LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver,
-                new IntentFilter("DOWNLOAD_COMPLETE"));
     }
 
     /**

@@ -124,9 +124,9 @@ public class SlideIntroActivity extends AppCompatActivity {
     Point appUsableSize = getDisplaySize(context);
     Point realScreenSize = getRealDisplaySize(context);
 
-    // navigation bar on the side
+    // navigation bar on the side, which takes no height at the bottom
     if (appUsableSize.x < realScreenSize.x) {
-      return new Point(realScreenSize.x - appUsableSize.x, appUsableSize.y);
+      return new Point(realScreenSize.x - appUsableSize.x, 0);
     }
 
     // navigation bar at the bottom

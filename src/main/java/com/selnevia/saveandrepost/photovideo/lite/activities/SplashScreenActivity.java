@@ -38,6 +38,8 @@ public class SplashScreenActivity extends AppCompatActivity {
   TextView startText;
   TextView policyText;
   LottieAnimationView animationView;
+  // Holds the timed start of the main screen, so that leaving the splash cancels it.
+  private final Handler launchHandler = new Handler();
 
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -93,7 +95,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     // On first use no timer is set, and the screen waits for the start tap.
     if (!Hawk.get("FirstUse",true)) {
       //and start main activity after 6s
-      new Handler().postDelayed(new Runnable() {
+      launchHandler.postDelayed(new Runnable() {
         @Override
         public void run() {
           startActivity(new Intent(getApplicationContext(), MainActivity.class));
@@ -111,6 +113,12 @@ public class SplashScreenActivity extends AppCompatActivity {
     super.onResume();
     // Same one-time margin increase as in SlideIntroActivity, applied here to the policy text.
     adjustPolicyMargin();
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    launchHandler.removeCallbacksAndMessages(null);
   }
 
   /***
@@ -139,9 +147,9 @@ public class SplashScreenActivity extends AppCompatActivity {
     Point appUsableSize = getDisplaySize(context);
     Point realScreenSize = getRealDisplaySize(context);
 
-    // navigation bar on the side
+    // navigation bar on the side, which takes no height at the bottom
     if (appUsableSize.x < realScreenSize.x) {
-      return new Point(realScreenSize.x - appUsableSize.x, appUsableSize.y);
+      return new Point(realScreenSize.x - appUsableSize.x, 0);
     }
 
     // navigation bar at the bottom

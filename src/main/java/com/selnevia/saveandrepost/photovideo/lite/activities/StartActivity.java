@@ -33,6 +33,7 @@ public class StartActivity extends AppCompatActivity {
    * Seconds left. startCountdown lowers it by one per second.
    */
   int countdown = 5;
+  private final Handler countdownHandler = new Handler();
 
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -73,7 +74,7 @@ public class StartActivity extends AppCompatActivity {
   @Override
   public void onResume() {
     super.onResume();
-    startCountdown();
+    if (countdown > 0) startCountdown();
   }
 
   @Override
@@ -92,8 +93,10 @@ public class StartActivity extends AppCompatActivity {
 
   private void startCountdown() {
     // Each tick lowers the count, shows it, and schedules the next tick 1 s later. At 0 the count
-    // is hidden and the close icon shown, so 5 counts down to 0 in about 5 s.
-    new Handler().postDelayed(new Runnable() {
+    // is hidden and the close icon shown, so 5 counts down to 0 in about 5 s. A tick still pending
+    // from before a pause is dropped, so only one chain counts.
+    countdownHandler.removeCallbacksAndMessages(null);
+    countdownHandler.postDelayed(new Runnable() {
       @Override
       public void run() {
         countText.setText(String.valueOf(--countdown));

@@ -61,6 +61,7 @@ public class SlideTextView extends View {
     private int paddingWidth;
     private int textHeight;
     private int textWidth;
+    private AnimationThread animationThread;
 
 
     public SlideTextView(Context context) {
@@ -118,8 +119,27 @@ public class SlideTextView extends View {
     protected void onFinishInflate() {
         super.onFinishInflate();
         // Only views inflated from XML reach this, so one built in code never animates. The loop
-        // ends only on interrupt.
-        new AnimationThread().start();
+        // ends only on interrupt, which a detach from the window sends.
+        animationThread = new AnimationThread();
+        animationThread.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view that comes back after a detach animates again.
+        if (animationThread != null && animationThread.getState() == Thread.State.NEW) {
+            animationThread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (animationThread != null) {
+            animationThread.interrupt();
+            animationThread = new AnimationThread();
+        }
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.orhanobut.hawk.Hawk;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDisplay;
 
 import adnetwork.AdNetwork;
 import unnamed.AdManager;
@@ -136,6 +138,15 @@ public class LaunchTest {
     assertEquals(names(MainActivity.class, StartActivity.class), started(intro));
     assertFalse(Hawk.get("FirstUseSlide", true));
     assertTrue(intro.isFinishing());
+  }
+
+  @Test
+  public void introKeepsItsContentMarginWhenTheNavigationBarIsOnTheSide() {
+    ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+    display.setWidth(SlideIntroActivity.getRealDisplaySize(RuntimeEnvironment.getApplication()).x - 48);
+    SlideIntroActivity intro = Robolectric.buildActivity(SlideIntroActivity.class).setup().get();
+    View content = intro.findViewById(R.id.rl_content);
+    assertEquals(16, ((RelativeLayout.LayoutParams) content.getLayoutParams()).bottomMargin); // 16dp
   }
 
   @Test

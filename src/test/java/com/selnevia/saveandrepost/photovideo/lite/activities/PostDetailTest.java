@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -118,6 +121,14 @@ public class PostDetailTest {
     return counts;
   }
 
+  /** How many registrations the local broadcast manager holds for the receiver in the field. */
+  static int registrations(Object owner, String field) {
+    Map<?, List<?>> receivers = ReflectionHelpers.getField(
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()), "mReceivers");
+    List<?> filters = receivers.get(ReflectionHelpers.getField(owner, field));
+    return filters == null ? 0 : filters.size();
+  }
+
   private static String text(View view, int id) {
     return ((TextView) view.findViewById(id)).getText().toString();
   }
@@ -127,7 +138,8 @@ public class PostDetailTest {
     ItemPost video = post(3, media("c.mp4", true));
     Hawk.put("ITEM_POST", new ArrayList<>(Arrays.asList(post(1, media("a.png", false)),
         post(2, media("b1.png", false), media("b2.png", false), media("b3.mp4", true)), video)));
-    AllItemActivity all = Robolectric.buildActivity(AllItemActivity.class).setup().get();
+    ActivityController<AllItemActivity> screen = Robolectric.buildActivity(AllItemActivity.class).setup();
+    AllItemActivity all = screen.get();
     idle(50);
     assertEquals(Arrays.asList("3/3/2", "3/3/2"), counts(all));
     RecyclerView grid = all.findViewById(R.id.profile_recycler_view);
@@ -161,9 +173,16 @@ public class PostDetailTest {
     assertEquals(Arrays.asList("2/3/1", "2/3/1"), counts(all));
     assertEquals(2, grid.getAdapter().getItemCount());
 
+    // The receivers are registered once, however often the screen comes back, until it closes.
+    screen.pause().resume();
+    assertEquals(1, registrations(all, "deleteItemReceiver"));
+    assertEquals(1, registrations(all, "downloadCompleteReceiver"));
     all.findViewById(R.id.iv_navigation).performClick();
     assertTrue(all.isFinishing());
     assertEquals(2, ShadowDialog.getShownDialogs().size()); // with the "p_profile" ad
+    screen.pause().stop().destroy();
+    assertEquals(0, registrations(all, "deleteItemReceiver"));
+    assertEquals(0, registrations(all, "downloadCompleteReceiver"));
   }
 
   @Test
@@ -172,8 +191,9 @@ public class PostDetailTest {
     UserInfo anna = new UserInfo("anna", null, "hello",
         new ArrayList<>(Arrays.asList(album, post(2, media("a.png", false)))));
     Intent intent = new Intent(app, ProfileActivity.class).putExtra("USER_INFO", anna);
-    ProfileActivity profile =
-        Robolectric.buildActivity(ProfileActivity.class, parceled(intent)).setup().get();
+    ActivityController<ProfileActivity> screen =
+        Robolectric.buildActivity(ProfileActivity.class, parceled(intent)).setup();
+    ProfileActivity profile = screen.get();
     idle(50);
     assertEquals("anna", text(profile.findViewById(R.id.toolbar), R.id.tv_title_toolbar));
     assertEquals("hello", text(profile.findViewById(R.id.header_content_1), R.id.tv_status));
@@ -190,10 +210,22 @@ public class PostDetailTest {
     assertEquals(2, ((RecyclerView) profile.findViewById(R.id.profile_recycler_view_2))
         .getAdapter().getItemCount()); // the post and its ad slot
 
-    // Without Instagram installed, View profile opens its store page.
-    profile.findViewById(R.id.header_content_2).findViewById(R.id.tv_view_profile).performClick();
+    // Without Instagram installed, View profile opens its store page, and without a store too
+    // the screen stays.
+    View viewProfile = profile.findViewById(R.id.header_content_2).findViewById(R.id.tv_view_profile);
+    viewProfile.performClick();
     assertEquals("market://details?id=com.instagram.android",
         shadowOf(profile).getNextStartedActivity().getDataString());
+    shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+    viewProfile.performClick();
+    assertFalse(profile.isFinishing());
+
+    screen.pause().resume();
+    assertEquals(1, registrations(profile, "deleteReceiver"));
+    assertEquals(1, registrations(profile, "downloadReceiver"));
+    screen.pause().stop().destroy();
+    assertEquals(0, registrations(profile, "deleteReceiver"));
+    assertEquals(0, registrations(profile, "downloadReceiver"));
   }
 
   @Test
@@ -202,7 +234,8 @@ public class PostDetailTest {
     File folder = new File(Environment.getExternalStorageDirectory(), "folder");
     folder.mkdirs();
     Hawk.put("dirFolder", folder.getPath());
-    Item video = media("v.mp4", true);
+    Item plain = media("v.mp4", true); // stored with the file scheme, as downloads may be
+    Item video = new Item("file:" + plain.getUrlPhotoOrVideo(), plain.getUrlPoster(), true, 1000, 500);
     ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app,
         Uri.parse(video.getUrlPhotoOrVideo())), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
     ItemPost post = post(7, media("a.png", false), media("b.png", false), video);
@@ -226,6 +259,9 @@ public class PostDetailTest {
     assertEquals("image/*", repost.getType());
     assertTrue(repost.getParcelableExtra(Intent.EXTRA_STREAM).toString()
         .matches("content://com\\.selnevia\\.saveandrepost\\.photovideo\\.lite\\.provider/.*/saved/b\\.png"));
+    ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+    assertEquals("Repost from @selnevia.new\n•••\ncaption",
+        clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
     detail.findViewById(R.id.iv_instagram).performClick();
     Intent view = shadowOf(detail).getNextStartedActivity();
@@ -266,8 +302,10 @@ public class PostDetailTest {
     assertFalse(blur.exists());
     assertTrue(detail.isFinishing());
 
-    // A post without media closes the detail at once.
+    // A post without media, or no post at all, closes the detail at once.
     intent.putExtra("ITEM_POST", post(8));
+    assertTrue(Robolectric.buildActivity(CollectionActivity.class, intent).setup().get().isFinishing());
+    intent.removeExtra("ITEM_POST");
     assertTrue(Robolectric.buildActivity(CollectionActivity.class, intent).setup().get().isFinishing());
   }
 }

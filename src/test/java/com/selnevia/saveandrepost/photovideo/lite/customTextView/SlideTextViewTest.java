@@ -5,14 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -45,5 +51,40 @@ public class SlideTextViewTest {
     Thread.sleep(300);
     shadowOf(Looper.getMainLooper()).idle();
     assertFalse(before.sameAs(draw(view)));
+  }
+
+  /** The shine threads running now. */
+  private static Set<Thread> shineThreads() {
+    Set<Thread> threads = new HashSet<>();
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      if (thread instanceof SlideTextView.AnimationThread && thread.isAlive()) threads.add(thread);
+    }
+    return threads;
+  }
+
+  @Test
+  public void theShineStopsWhenTheViewLeavesItsWindowAndStartsAgainWhenItComesBack()
+      throws Exception {
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    FrameLayout root = new FrameLayout(activity);
+    activity.setContentView(root);
+    Set<Thread> others = shineThreads();
+    SlideTextView view = new SlideTextView(activity);
+    view.onFinishInflate();
+    root.addView(view);
+    Set<Thread> shine = shineThreads();
+    shine.removeAll(others);
+    assertEquals(1, shine.size());
+
+    root.removeView(view);
+    Thread first = shine.iterator().next();
+    first.join(2000);
+    assertFalse(first.isAlive());
+
+    root.addView(view);
+    shine = shineThreads();
+    shine.removeAll(others);
+    assertEquals(1, shine.size());
+    root.removeView(view);
   }
 }
