@@ -69,7 +69,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 PostRecyclerAdapter postRecyclerAdapter = new PostRecyclerAdapter(context, getRecentItems(6), false);
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
                 recentAlbumHolder.recentList.setLayoutManager(gridLayoutManager);
-                recentAlbumHolder.recentList.addItemDecoration(new GridSpacingDecoration(3, 1, false, false));
+                if (recentAlbumHolder.recentList.getItemDecorationCount() == 0)
+                    recentAlbumHolder.recentList.addItemDecoration(new GridSpacingDecoration(3, 1, false, false));
                 recentAlbumHolder.recentList.setAdapter(postRecyclerAdapter);
 
                 View.OnClickListener clickRecent = new View.OnClickListener() {
@@ -98,7 +99,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 PostRecyclerAdapter postRecyclerAdapterUser = new PostRecyclerAdapter(context, user.getListItem(3), false);
                 GridLayoutManager gridLayoutManagerUser = new GridLayoutManager(context, 3);
                 userAlbumHolder.albumList.setLayoutManager(gridLayoutManagerUser);
-                userAlbumHolder.albumList.addItemDecoration(new GridSpacingDecoration(3, 1, false, false));
+                if (userAlbumHolder.albumList.getItemDecorationCount() == 0)
+                    userAlbumHolder.albumList.addItemDecoration(new GridSpacingDecoration(3, 1, false, false));
                 userAlbumHolder.albumList.setAdapter(postRecyclerAdapterUser);
 
                 Glide.with(context).load(user.getUrlPicProfile()).into(userAlbumHolder.userIconView);

@@ -176,6 +176,8 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         MediaPlayer mediaPlayer;
 
         boolean playing = false;
+        // Set once the looping listener is on the current player; release clears it.
+        boolean loopListenerAdded = false;
 
         public VideoViewHolder(View itemView) {
             super(itemView);
@@ -226,17 +228,19 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 updateMuteIcon(muteView, volume);
                 player.play();
                 playing = true;
-                // The thumbnail stays over the player for 300 ms after play() and is then hidden.
+                // The thumbnail stays over the player for 300 ms after play() and is then hidden,
+                // unless pause() showed it again.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (thumbView.getVisibility() == View.VISIBLE) {
+                        if (isPlaying() && thumbView.getVisibility() == View.VISIBLE) {
                             thumbView.setVisibility(View.INVISIBLE);
                         }
                     }
                 }, 300);
-                // A new listener is added on every call, and its onCompleted() callback calls
-                // play() again.
+                // One listener per player; its onCompleted() callback calls play() again.
+                if (loopListenerAdded) return;
+                loopListenerAdded = true;
                 player.addEventListener(new ToroPlayer.EventListener() {
                     @Override
                     public void onBuffering() {
@@ -283,6 +287,8 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         public void release() {
             Log.e("CollectionAdapter", "release: ");
+            mediaPlayer.release();
+            loopListenerAdded = false;
             if (player != null) {
                 player.release();
                 // Setting player to null lets the next initialize(container, info) build a fresh

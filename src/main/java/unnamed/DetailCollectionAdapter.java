@@ -208,6 +208,8 @@ public class DetailCollectionAdapter extends RecyclerView.Adapter {
         SimpleExoPlayerView playerView;
         ExoPlaybackHelper playerHelper;
         boolean playing = false;
+        // Set once the looping listener is on the current helper; release clears it.
+        boolean loopListenerAdded = false;
         Uri videoUri;
         MediaPlayer mediaPlayer;
         RelativeLayout itemLayout;
@@ -271,17 +273,18 @@ public class DetailCollectionAdapter extends RecyclerView.Adapter {
                 updateVolumeIcon(muteView, volume);
                 playerHelper.play();
                 // new Handler() posts to the calling thread's Looper. The thumbnail stays over the
-                // player for 300 ms while the first frame appears; pause() shows it again.
+                // player for 300 ms while the first frame appears, unless pause() showed it again.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if(thumbView.getVisibility() == View.VISIBLE){
+                        if(isPlaying() && thumbView.getVisibility() == View.VISIBLE){
                             thumbView.setVisibility(View.INVISIBLE);
                         }
                     }
                 }, 300);
-                // A new listener is added on each play() call and none is removed here.
-                // onCompleted restarts the video, so it loops.
+                // One listener per helper: onCompleted restarts the video, so it loops.
+                if (loopListenerAdded) return;
+                loopListenerAdded = true;
                 playerHelper.addEventListener(new ToroPlayer.EventListener() {
                     @Override
                     public void onBuffering() {
@@ -326,6 +329,8 @@ public class DetailCollectionAdapter extends RecyclerView.Adapter {
         @Override
         public void release() {
             Log.e(logTag, "release: ");
+            mediaPlayer.release();
+            loopListenerAdded = false;
             if (playerHelper != null) {
                 playerHelper.release();
                 playerHelper = null;
@@ -410,15 +415,15 @@ public class DetailCollectionAdapter extends RecyclerView.Adapter {
         String fileName = getFileName(url);
         File file = new File (path, fileName);
         Log.e(logTag, "saveBlurImage:  "+file+" "+file.exists());
-        // The path is recorded in blurPaths and in the item before the JPEG is written.
-        blurPaths.set(position,file.getPath());
-        items.get(position).setUrlBackground(file.getPath());
-        savedBlurCount++;
+        // The path is recorded in blurPaths and in the item once the JPEG is written.
         try {
             FileOutputStream out = new FileOutputStream(file);
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
+            blurPaths.set(position,file.getPath());
+            items.get(position).setUrlBackground(file.getPath());
+            savedBlurCount++;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -105,11 +105,18 @@ public class MainFragment extends Fragment{
         }else {
             noItemLayout.setVisibility(View.VISIBLE);
         }
-        // Called on every resume. Each receiver is created only once and the same instance is
-        // registered again.
+        // Called on every resume. Each receiver is created and registered only once, until
+        // onDestroy.
         registerDownloadReceiver();
         registerDeleteReceiver();
         ensureNotificationsEnabled();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(downloadReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(deleteReceiver);
     }
 
     private void registerDownloadReceiver() {
@@ -125,13 +132,14 @@ public class MainFragment extends Fragment{
                     Log.e("MainFragment1", "onReceive: "+items.size());
                     adapter.replacePosts(items);
                     Log.e("MainFragment1", "onReceive: "+adapter.getItemCount());
-                    if(adapter.getItemCount()>0)
+                    if(adapter.getItemCount()>0) {
                         header.attachTo(recyclerView);
+                        noItemLayout.setVisibility(View.GONE);
+                    }
                 }
             };
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(downloadReceiver, new IntentFilter("DOWNLOAD_COMPLETE"));
         }
-
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(downloadReceiver, new IntentFilter("DOWNLOAD_COMPLETE"));
     }
 
     private void registerDeleteReceiver() {
@@ -154,9 +162,8 @@ public class MainFragment extends Fragment{
                     }
                 }
             };
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(deleteReceiver, new IntentFilter("DELETE_ITEM"));
         }
-
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(deleteReceiver, new IntentFilter("DELETE_ITEM"));
     }
 
     private void removeItem(ItemPost deletedId) {

@@ -57,7 +57,7 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private float volume = 0;
     ArrayList<ItemPost> posts = new ArrayList<>();
     LayoutInflater inflater;
-    ArrayList<String> nativeAdIds;
+    ArrayList<String> nativeAdIds = new ArrayList<>();
     int clickCount = 0;
     private static String TAG = "PostRecyclerViewAdapter";
 
@@ -481,6 +481,7 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("description_instagram", "Repost from @sample.account\n•••\n" + itemPost.getDescription());
+        clipboard.setPrimaryClip(clip);
         shareIntent.setPackage("com.instagram.android");
         try {
             context.startActivity(shareIntent);
@@ -489,7 +490,11 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             Intent openStore = new Intent(Intent.ACTION_VIEW);
             openStore.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             openStore.setData(Uri.parse("market://details?id=com.instagram.android"));
-            context.startActivity(openStore);
+            try {
+                context.startActivity(openStore);
+            } catch (ActivityNotFoundException notFound) {
+                notFound.printStackTrace();
+            }
             e.printStackTrace();
         }
     }
@@ -559,7 +564,7 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // For each media item this deletes the main file, the background file when one is set,
             // and the poster when the item is a video.
             for (Item item : itemPost.getListUrlPhotoOrVideo()) {
-                File file = new File(item.getUrlPhotoOrVideo());
+                File file = new File(stripFilePrefix(item.getUrlPhotoOrVideo()));
                 if (file.exists()) {
                     file.delete();
                 }
@@ -591,8 +596,10 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 e.printStackTrace();
             }
             Log.e(TAG, "deleteItem: " + posts);
-            if (posts.size() <= 1){
-                posts = new ArrayList<>();
+            // An ad placeholder left on its own goes too.
+            if (posts.size() == 1 && posts.get(0).getId() == -1) {
+                posts.clear();
+                notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -662,7 +669,11 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 Intent it = new Intent(Intent.ACTION_VIEW);
                 it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 it.setData(Uri.parse("market://details?id=com.instagram.android"));
-                context.startActivity(it);
+                try {
+                    context.startActivity(it);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -828,9 +839,9 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Hides the thumbnail only if pause has not hidden or changed it in the
-                        // meantime.
-                        if (thumbImage.getVisibility() == View.VISIBLE) {
+                        // Hides the thumbnail only while the video still plays, not after a pause
+                        // in the meantime.
+                        if (isPlaying() && thumbImage.getVisibility() == View.VISIBLE) {
                             thumbImage.setVisibility(View.INVISIBLE);
                         }
                     }
@@ -859,6 +870,7 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @Override
         public void release() {
             Log.e(TAG, "release: ");
+            mediaPlayer.release();
             if (player != null) {
                 player.release();
                 player = null;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -210,6 +211,9 @@ public class PostListTest {
     assertEquals("image/*", repost.getType());
     assertTrue(repost.getParcelableExtra(Intent.EXTRA_STREAM).toString()
         .matches("content://com\\.selnevia\\.saveandrepost\\.photovideo\\.lite\\.provider/.*/saved/b\\.jpg"));
+    ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+    assertEquals("Repost from @sample.account\n•••\ncaption 1",
+        clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
     View video = row(list, 2);
     video.findViewById(R.id.iv_share).performClick();
@@ -228,9 +232,9 @@ public class PostListTest {
 
   @Test
   public void popupDeleteRemovesThePostItsFilesAndTheAdSlotAfterIt() {
-    ItemPost first = post(1, 0, null, media("a.jpg", false));
-    RecyclerView list = mainList(first, post(2, 0, null, media("b.jpg", false)),
-        post(3, 0, null, media("c.mp4", true)));
+    // A video stored with the file scheme, as downloads may be.
+    Item video = new Item("file:" + file("a.mp4"), file("a.mp4.jpg"), true, 1000, 500);
+    RecyclerView list = mainList(post(1, 0, null, video), post(2, 0, null, media("b.jpg", false)));
     row(list, 0).findViewById(R.id.iv_popup).performClick();
     idle(0);
     Activity main = (Activity) list.getContext();
@@ -244,14 +248,16 @@ public class PostListTest {
         ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
     confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).runOneTask(); // the Ok click, not yet the broadcast it sends
-    assertFalse(new File(first.getListUrlPhotoOrVideo().get(0).getUrlPhotoOrVideo()).exists());
-    // The ad slot that moved into the deleted post's place goes with it ...
-    assertEquals(Arrays.asList(1, 2), types(list.getAdapter()));
+    assertFalse(new File(dir, "a.mp4").exists());
+    assertFalse(new File(dir, "a.mp4.jpg").exists());
+    // The ad slot that moved into the deleted post's place goes with it, and the post left stays
+    // ...
+    assertEquals(Arrays.asList(1), types(list.getAdapter()));
     idle(50);
     // ... and the main screen hears the broadcast, stores the rest and puts the slot back.
-    assertEquals(Arrays.asList(1, 3, 2), types(list.getAdapter()));
+    assertEquals(Arrays.asList(1, 3), types(list.getAdapter()));
     List<ItemPost> stored = Hawk.get("ITEM_POST");
-    assertEquals(2, stored.size());
+    assertEquals(1, stored.size());
     assertEquals(2, stored.get(0).getId());
   }
 

@@ -121,7 +121,9 @@ public class MainScreenTest {
   @Test
   public void postsTabRefreshesOnDownloadAndDelete() {
     Hawk.put("ITEM_POST", posts(1, 1, "ann"));
-    MainActivity main = openMain();
+    ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+    MainActivity main = screen.get();
+    idle();
     View posts = tab(main, 0);
     RecyclerView list = list(posts, R.id.recycleview);
     View noItem = posts.findViewById(R.id.rl_no_item);
@@ -141,6 +143,21 @@ public class MainScreenTest {
     broadcast(main, new Intent("DELETE_ITEM").putExtra("ITEM_POST", post(1, "ann")));
     assertEquals(0, list.getAdapter().getItemCount());
     assertEquals(View.VISIBLE, noItem.getVisibility());
+
+    // A download onto the empty list uncovers it.
+    Hawk.put("ITEM_POST", posts(3, 3, "ann"));
+    broadcast(main, new Intent("DOWNLOAD_COMPLETE"));
+    assertEquals(View.GONE, noItem.getVisibility());
+
+    // The receivers are registered once, however often the screen comes back, until it closes.
+    Object fragment = ((FragmentTabAdapter) ((ViewPager) main.findViewById(R.id.main_view_pager))
+        .getAdapter()).getItem(0);
+    screen.pause().resume();
+    assertEquals(1, PostDetailTest.registrations(fragment, "deleteReceiver"));
+    assertEquals(1, PostDetailTest.registrations(fragment, "downloadReceiver"));
+    screen.pause().stop().destroy();
+    assertEquals(0, PostDetailTest.registrations(fragment, "deleteReceiver"));
+    assertEquals(0, PostDetailTest.registrations(fragment, "downloadReceiver"));
   }
 
   @Test
@@ -178,6 +195,9 @@ public class MainScreenTest {
     idle();
     assertEquals(2, albums.getAdapter().getItemCount());
     assertEquals(4, list(row(albums, 0), R.id.recently_recyclerview).getAdapter().getItemCount());
+    // Bound again and again, each row keeps one spacing.
+    assertEquals(1, list(row(albums, 0), R.id.recently_recyclerview).getItemDecorationCount());
+    assertEquals(1, list(row(albums, 1), R.id.user_album_recyclerview).getItemDecorationCount());
     assertEquals(1, ((RecyclerView) tab(main, 2)).getAdapter().getItemCount());
   }
 
