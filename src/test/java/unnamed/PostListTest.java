@@ -64,7 +64,7 @@ import org.robolectric.util.ReflectionHelpers;
 import adnetwork.AdNetwork;
 import cz.intik.overflowindicator.OverflowPagerIndicator;
 
-/** Jobs 5, 11 and 12: the main screen's post list, its carousel pages and video playback. */
+/** The main screen's post list, its carousel pages and video playback. */
 @RunWith(RobolectricTestRunner.class)
 public class PostListTest {
   private static final String INSTAGRAM = "com.instagram.android";

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import adnetwork.AdNetwork;
 import unnamed.PurchaseManager;
 
-/** Job 15: the ad trigger screens AdsActivity and AdsActivity2. */
+/** The ad trigger screens AdsActivity and AdsActivity2. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTriggerTest {
 

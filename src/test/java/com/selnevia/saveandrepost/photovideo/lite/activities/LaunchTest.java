@@ -36,7 +36,7 @@ import unnamed.PurchaseInfo;
 import unnamed.PurchaseManager;
 
 /**
- * Jobs 1 to 3: the launch, the intro slides and the start ad, for a free and a paying user.
+ * The launch, the intro slides and the start ad, for a free and a paying user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {

@@ -35,7 +35,7 @@ import unnamed.FragmentTabAdapter;
 import unnamed.MainFragment;
 import unnamed.PurchaseManager;
 
-/** Jobs 4, 6 and 7: the main screen with its posts, albums and users tabs. */
+/** The main screen with its posts, albums and users tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp") // tall enough to lay out every row of the lists
 public class MainScreenTest {

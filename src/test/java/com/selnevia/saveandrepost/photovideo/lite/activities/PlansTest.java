@@ -46,7 +46,7 @@ import unnamed.PurchaseInfo;
 import unnamed.PurchaseManager;
 import unnamed.PurchaseVerifier;
 
-/** Job 14: the plans screen (UpgradeActivity, PlanFragment, PlanFeatureAdapter) and the purchase check. */
+/** The plans screen (UpgradeActivity, PlanFragment, PlanFeatureAdapter) and the purchase check. */
 @RunWith(RobolectricTestRunner.class)
 public class PlansTest {
 

@@ -60,7 +60,7 @@ import org.robolectric.util.ReflectionHelpers;
 import adnetwork.AdNetwork;
 import unnamed.PurchaseManager;
 
-/** Jobs 8, 9 and 10 (all items, profile, post detail) and the post and user models they carry. */
+/** All items, profile and post detail, and the post and user models they carry. */
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailTest {
   private final Context app = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import unnamed.NotificationSettingEvent;
 import unnamed.PurchaseInfo;
 import unnamed.PurchaseManager;
 
-/** Job 13: the settings screen, its switches, the download folder and its chooser. */
+/** The settings screen, its switches, the download folder and its chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

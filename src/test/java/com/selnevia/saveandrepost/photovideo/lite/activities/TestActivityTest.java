@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 16: the test screen.
+ * The test screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
