@@ -188,9 +188,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public RecentAlbumHolder(View itemView) {
             super(itemView);
-            recentList = (RecyclerView) itemView.findViewById(R.id.recently_recyclerview);
-            viewAllView = (TextView) itemView.findViewById(R.id.tv_view_all);
-            recentView = (TextView) itemView.findViewById(R.id.tv_recent);
+            recentList = itemView.findViewById(R.id.recently_recyclerview);
+            viewAllView = itemView.findViewById(R.id.tv_view_all);
+            recentView = itemView.findViewById(R.id.tv_recent);
         }
     }
 
@@ -202,10 +202,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public UserAlbumHolder(View itemView) {
             super(itemView);
-            albumList = (RecyclerView) itemView.findViewById(R.id.user_album_recyclerview);
-            userNameView = (TextView) itemView.findViewById(R.id.tv_user_name);
-            userIconView = (CircleImageView) itemView.findViewById(R.id.iv_user_icon);
-            viewAllView = (TextView) itemView.findViewById(R.id.tv_view_all);
+            albumList = itemView.findViewById(R.id.user_album_recyclerview);
+            userNameView = itemView.findViewById(R.id.tv_user_name);
+            userIconView = itemView.findViewById(R.id.iv_user_icon);
+            viewAllView = itemView.findViewById(R.id.tv_view_all);
         }
     }
 }

@@ -160,7 +160,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public PhotoViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.iv_content);
+            imageView = itemView.findViewById(R.id.iv_content);
         }
     }
 
@@ -181,10 +181,10 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public VideoViewHolder(View itemView) {
             super(itemView);
-            thumbView = (ImageView) itemView.findViewById(R.id.iv_thumb);
-            muteView = (ImageView) itemView.findViewById(R.id.iv_mute);
-            playerView = (SimpleExoPlayerView) itemView.findViewById(R.id.video_player);
-            containerLayout = (RelativeLayout) itemView.findViewById(R.id.item_video_collection);
+            thumbView = itemView.findViewById(R.id.iv_thumb);
+            muteView = itemView.findViewById(R.id.iv_mute);
+            playerView = itemView.findViewById(R.id.video_player);
+            containerLayout = itemView.findViewById(R.id.item_video_collection);
             mediaPlayer = new MediaPlayer();
         }
 

@@ -149,8 +149,7 @@ public class DetailCollectionAdapter extends RecyclerView.Adapter {
                 // example, a 1080x1350 item on a 720 px screen gives 0.667 and a height of 900.
                 // getWidth() must be non-zero, or the ratio is infinite.
                 float scaleRatio = (float) getScreenWidth() / item.getWidth();
-                int realHeight = Math.round(item.getHeight() * scaleRatio);
-                lp.height = realHeight;
+                lp.height = Math.round(item.getHeight() * scaleRatio);
                 videoHolder.playerView.setLayoutParams(lp);
 
                 // Only the item layout gets this listener, so a tap anywhere on the page toggles

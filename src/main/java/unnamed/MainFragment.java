@@ -50,11 +50,11 @@ public class MainFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main_1, null);
 
-        autoDownloadSwitch = (SwitchButton) view.findViewById(R.id.sb_auto_download);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycleview);
-        header = (RecyclerViewHeader) view.findViewById(R.id.header);
-        howToUseView = (ImageView) view.findViewById(R.id.iv_how_to_use);
-        noItemLayout = (RelativeLayout) view.findViewById(R.id.rl_no_item);
+        autoDownloadSwitch = view.findViewById(R.id.sb_auto_download);
+        recyclerView = view.findViewById(R.id.recycleview);
+        header = view.findViewById(R.id.header);
+        howToUseView = view.findViewById(R.id.iv_how_to_use);
+        noItemLayout = view.findViewById(R.id.rl_no_item);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 

@@ -205,7 +205,7 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Scales the list height so the first item fills the screen width at its own
                 // aspect ratio. A 1080 px screen and a 720x900 item give a ratio of 1.5 and a
                 // height of 1350.
-                float ratio = (float) getScreenWidth() / (float) item.getWidth();
+                float ratio = (float) getScreenWidth() / item.getWidth();
                 paramsRecyclerView.height = Math.round(item.getHeight() * ratio);
                 imgHolder.photoList.setLayoutParams(paramsRecyclerView);
 
@@ -329,7 +329,7 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
                 RelativeLayout.LayoutParams testParams = (RelativeLayout.LayoutParams) vidHolder.playerView.getLayoutParams();
-                float r = (float) getScreenWidth() / (float) post.getListUrlPhotoOrVideo().get(0).getWidth();
+                float r = (float) getScreenWidth() / post.getListUrlPhotoOrVideo().get(0).getWidth();
                 testParams.height = Math.round(post.getListUrlPhotoOrVideo().get(0).getHeight() * r);
                 vidHolder.playerView.setLayoutParams(testParams);
 
@@ -516,7 +516,6 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else {
             shareIntent.setType("image/*");
         }
-        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         try {
             context.startActivity(shareIntent);
         } catch (Exception e) {
@@ -906,11 +905,11 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public ImagePostViewHolder(View itemView) {
             super(itemView);
 
-            imageView = (ImageView) itemView.findViewById(R.id.iv_image_post);
-            popupButton = (ImageView) itemView.findViewById(R.id.iv_popup);
-            repostButton = (ImageView) itemView.findViewById(R.id.iv_repost);
-            shareButton = (ImageView) itemView.findViewById(R.id.iv_share);
-            instagramButton = (ImageView) itemView.findViewById(R.id.iv_instagram);
+            imageView = itemView.findViewById(R.id.iv_image_post);
+            popupButton = itemView.findViewById(R.id.iv_popup);
+            repostButton = itemView.findViewById(R.id.iv_repost);
+            shareButton = itemView.findViewById(R.id.iv_share);
+            instagramButton = itemView.findViewById(R.id.iv_instagram);
             userIcon = itemView.findViewById(R.id.iv_user_icon);
             userNameView = itemView.findViewById(R.id.tv_user_name);
             addressView = itemView.findViewById(R.id.tv_address);
@@ -927,9 +926,9 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         PhotoViewHolder(View itemView) {
             super(itemView);
 
-            contentImage = (ImageView) itemView.findViewById(R.id.iv_content);
-            videoIcon = (ImageView) itemView.findViewById(R.id.iv_video);
-            groupIcon = (ImageView) itemView.findViewById(R.id.iv_image_group);
+            contentImage = itemView.findViewById(R.id.iv_content);
+            videoIcon = itemView.findViewById(R.id.iv_video);
+            groupIcon = itemView.findViewById(R.id.iv_image_group);
         }
     }
 

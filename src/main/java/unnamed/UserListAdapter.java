@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.selnevia.saveandrepost.photovideo.lite.R;
 import com.selnevia.saveandrepost.photovideo.lite.activities.ProfileActivity;
-import com.selnevia.saveandrepost.photovideo.lite.model.ItemPost;
 import com.selnevia.saveandrepost.photovideo.lite.model.UserInfo;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -25,12 +24,10 @@ public class UserListAdapter extends RecyclerView.Adapter{
 
     Context context;
     LayoutInflater inflater;
-    ArrayList<ItemPost> posts;
     ArrayList<UserInfo> users;
 
     public UserListAdapter(Context context, ArrayList<UserInfo> users) {
         this.context = context;
-        this.posts = posts;
         this.users = users;
         inflater = LayoutInflater.from(context);
     }

@@ -25,8 +25,6 @@ import com.selnevia.saveandrepost.photovideo.lite.model.Item;
 import com.selnevia.saveandrepost.photovideo.lite.model.ItemPost;
 import com.orhanobut.hawk.Hawk;
 
-import de.hdodenhof.circleimageview.CircleImageView;
-
 import java.util.ArrayList;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -121,8 +119,8 @@ public class AllItemActivity extends AppCompatActivity {
         gridRecyclerView = findViewById(R.id.profile_recycler_view);
         listRecyclerView = findViewById(R.id.profile_recycler_view_2);
 
-        gridHeaderUserIcon = (CircleImageView) gridHeaderContent.findViewById(R.id.iv_user_icon);
-        listHeaderUserIcon = (CircleImageView) listHeaderContent.findViewById(R.id.iv_user_icon);
+        gridHeaderUserIcon = gridHeaderContent.findViewById(R.id.iv_user_icon);
+        listHeaderUserIcon = listHeaderContent.findViewById(R.id.iv_user_icon);
 
         gridHeaderPostCount = gridHeaderContent.findViewById(R.id.tv_number_post);
         listHeaderPostCount = listHeaderContent.findViewById(R.id.tv_number_post);
@@ -312,7 +310,7 @@ public class AllItemActivity extends AppCompatActivity {
                     Log.e(TAG, "DeleteItemListener: ");
                     // The deleted post arrives as a Parcelable extra under "ITEM_POST"; removeItem
                     // matches it by id.
-                    ItemPost itemPost = (ItemPost) intent.getParcelableExtra("ITEM_POST");
+                    ItemPost itemPost = intent.getParcelableExtra("ITEM_POST");
                     removeItem(itemPost);
                 }
             };

@@ -249,8 +249,7 @@ public class CollectionActivity extends AppCompatActivity {
      */
     private void repost(ItemPost itemPost, int position) {
         Intent repost = new Intent();
-        Item itemRepost;
-        itemRepost = itemPost.getListUrlPhotoOrVideo().get(position);
+        Item itemRepost = itemPost.getListUrlPhotoOrVideo().get(position);
         repost.setAction(Intent.ACTION_SEND);
         String filePath = stripFilePrefix(itemRepost.getUrlPhotoOrVideo());
         // The authority must match the FileProvider declared for this app, and the file must sit
@@ -291,8 +290,7 @@ public class CollectionActivity extends AppCompatActivity {
      */
     private void shareItem(ItemPost itemPost, int position) {
         Intent share = new Intent();
-        Item itemRepost;
-        itemRepost = itemPost.getListUrlPhotoOrVideo().get(position);
+        Item itemRepost = itemPost.getListUrlPhotoOrVideo().get(position);
         share.setAction(Intent.ACTION_SEND);
         String filePath = stripFilePrefix(itemRepost.getUrlPhotoOrVideo());
         share.putExtra(Intent.EXTRA_STREAM,

@@ -27,8 +27,6 @@ import com.selnevia.saveandrepost.photovideo.lite.R;
 import com.selnevia.saveandrepost.photovideo.lite.model.ItemPost;
 import com.selnevia.saveandrepost.photovideo.lite.model.UserInfo;
 
-import de.hdodenhof.circleimageview.CircleImageView;
-
 import java.util.ArrayList;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -90,8 +88,8 @@ public class ProfileActivity extends AppCompatActivity {
         profileRecyclerView2 = findViewById(R.id.profile_recycler_view_2);
         viewProfileButton1 = headerContent1.findViewById(R.id.tv_view_profile);
         viewProfileButton2 = headerContent2.findViewById(R.id.tv_view_profile);
-        userIcon1 = (CircleImageView) headerContent1.findViewById(R.id.iv_user_icon);
-        userIcon2 = (CircleImageView) headerContent2.findViewById(R.id.iv_user_icon);
+        userIcon1 = headerContent1.findViewById(R.id.iv_user_icon);
+        userIcon2 = headerContent2.findViewById(R.id.iv_user_icon);
         postCount1 = headerContent1.findViewById(R.id.tv_number_post);
         postCount2 = headerContent2.findViewById(R.id.tv_number_post);
         imageCount1 = headerContent1.findViewById(R.id.tv_number_image);
