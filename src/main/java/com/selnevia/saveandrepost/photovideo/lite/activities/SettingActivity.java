@@ -226,21 +226,20 @@ public class SettingActivity extends AppCompatActivity {
         .allowReadOnlyDirectory(true)
         .allowNewDirectoryNameModification(true)
         .build();
-    chooserIntent.putExtra("config", config);
+    chooserIntent.putExtra(DirectoryChooserActivity.EXTRA_CONFIG, config);
     startActivityForResult(chooserIntent, 0);
   }
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // Only request code 0 with result code 1 changes anything. Cancel or any other result keeps
-    // the stored folder.
+    // Only request code 0 with a selected folder changes anything. Cancel or any other result
+    // keeps the stored folder.
     if (requestCode == 0) {
       switch (resultCode) {
-        case 1:
-          // Result code 1 is expected to carry "selected_dir". The path is then saved, shown and
-          // created.
-          selectedDirectory = data.getStringExtra("selected_dir");
+        case DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED:
+          // The result carries the chosen path, which is then saved, shown and created.
+          selectedDirectory = data.getStringExtra(DirectoryChooserActivity.RESULT_SELECTED_DIR);
           Hawk.put("dirFolder", selectedDirectory);
           directoryText.setText(selectedDirectory);
           createDirectoryIfMissing(selectedDirectory);

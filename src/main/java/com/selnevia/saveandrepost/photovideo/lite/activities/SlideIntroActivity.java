@@ -51,9 +51,7 @@ public class SlideIntroActivity extends AppCompatActivity {
 
     //fullscreen
     View decorView = getWindow().getDecorView();
-    // View.INVISIBLE has the same value (4) as SYSTEM_UI_FLAG_FULLSCREEN, so this hides the status
-    // bar.
-    decorView.setSystemUiVisibility(View.INVISIBLE);
+    decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
     //find view
     skipText = findViewById(R.id.tv_skip);
