@@ -175,9 +175,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Both lists are replaced by reference and every row is redrawn. The header and user rows
      * build new inner adapters on their next bind.
      */
-    public void updateData(ArrayList<UserInfo> lst, ArrayList<ItemPost> recents) {
+    public void updateData(ArrayList<UserInfo> users, ArrayList<ItemPost> recents) {
         this.itemPosts = recents;
-        this.users = lst;
+        this.users = users;
         notifyDataSetChanged();
     }
 

@@ -375,9 +375,9 @@ public class DetailCollectionAdapter extends RecyclerView.Adapter {
                 .sampling(20)
                 .async(new BlurHelper.BlurBuilder.BlurCallback() {
                     @Override
-                    public void onBlurReady(BitmapDrawable bdr) {
-                        Bitmap bmp = bdr.getBitmap();
-                        saveBlurImage(bmp,position,url);
+                    public void onBlurReady(BitmapDrawable drawable) {
+                        Bitmap bitmap = drawable.getBitmap();
+                        saveBlurImage(bitmap,position,url);
                     }
                 })
                 .from(resource)

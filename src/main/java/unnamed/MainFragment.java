@@ -43,7 +43,7 @@ public class MainFragment extends Fragment{
     BroadcastReceiver downloadReceiver;
     BroadcastReceiver deleteReceiver;
     ArrayList<ItemPost> items;
-    ArrayList<String> notifyKeys;
+    ArrayList<String> nativeAdKeys;
     RelativeLayout noItemLayout;
 
     @Override
@@ -61,9 +61,9 @@ public class MainFragment extends Fragment{
         // An empty list is the default when nothing has been saved yet.
         items = Hawk.get("ITEM_POST", new ArrayList<ItemPost>());
         Log.e("MainFragment1", "onCreateView: "+items.size());
-        // notifyKeys must exist before the adapter is built, because the adapter receives it.
-        initKeys();
-        adapter = new PostRecyclerAdapter(getContext(), items,true, notifyKeys);
+        // nativeAdKeys must exist before the adapter is built, because the adapter receives it.
+        initNativeAdKeys();
+        adapter = new PostRecyclerAdapter(getContext(), items,true, nativeAdKeys);
         recyclerView.setAdapter(adapter);
         Log.e("MainFragment1", "onCreateView: "+items.size());
         header.attachTo(recyclerView);
@@ -109,7 +109,7 @@ public class MainFragment extends Fragment{
         // onDestroy.
         registerDownloadReceiver();
         registerDeleteReceiver();
-        ensureNotificationsEnabled();
+        loadMissingNativeAds();
     }
 
     @Override
@@ -166,11 +166,11 @@ public class MainFragment extends Fragment{
         }
     }
 
-    private void removeItem(ItemPost deletedId) {
-        if(deletedId!=null) {
+    private void removeItem(ItemPost deletedPost) {
+        if(deletedPost!=null) {
             for (int i = 0; i < items.size(); i++) {
                 // Matches by id and removes only the first match.
-                if (items.get(i).getId() == deletedId.getId()) {
+                if (items.get(i).getId() == deletedPost.getId()) {
                     items.remove(i);
                     return;
                 }
@@ -178,21 +178,21 @@ public class MainFragment extends Fragment{
         }
     }
 
-    private void initKeys(){
-        notifyKeys = new ArrayList<>();
-        notifyKeys.add("n_main");
-        notifyKeys.add("n_main_2");
-        notifyKeys.add("n_main_3");
-        notifyKeys.add("n_main_4");
-        notifyKeys.add("n_main_5");
+    private void initNativeAdKeys(){
+        nativeAdKeys = new ArrayList<>();
+        nativeAdKeys.add("n_main");
+        nativeAdKeys.add("n_main_2");
+        nativeAdKeys.add("n_main_3");
+        nativeAdKeys.add("n_main_4");
+        nativeAdKeys.add("n_main_5");
     }
 
-    private void ensureNotificationsEnabled() {
+    private void loadMissingNativeAds() {
         // Starts at index 1, so "n_main" is never loaded here. Each remaining key is loaded only
         // if AdManager reports it as not loaded.
-        for(int i=1;i<notifyKeys.size();i++){
-            if (! AdManager.isLoaded(getContext(), notifyKeys.get(i)))
-                AdManager.load(getContext(), notifyKeys.get(i));
+        for(int i=1;i<nativeAdKeys.size();i++){
+            if (! AdManager.isLoaded(getContext(), nativeAdKeys.get(i)))
+                AdManager.load(getContext(), nativeAdKeys.get(i));
         }
     }
 

@@ -134,12 +134,12 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         final ItemPost post = posts.get(position);
-        final ArrayList<Item> listItemResult = post.getListUrlPhotoOrVideo();
+        final ArrayList<Item> mediaItems = post.getListUrlPhotoOrVideo();
 
         // Change the visibility of item when data is empty
         if (getItemViewType(position) != 3) {
             // Posts with no media collapse to zero size and GONE so they take no room in the list.
-            if (listItemResult == null || listItemResult.isEmpty()) {
+            if (mediaItems == null || mediaItems.isEmpty()) {
                 RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
                 lp.width = 0;
                 lp.height = 0;
@@ -161,19 +161,19 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         switch (holder.getItemViewType()) {
             case 0:
                 if (post != null) {
-                    final PhotoViewHolder p = (PhotoViewHolder) holder;
-                    if (listItemResult.size() > 1) {
-                        p.groupIcon.setVisibility(View.VISIBLE);
-                        p.videoIcon.setVisibility(View.GONE);
-                    } else if (listItemResult.get(0).isVideo()) {
-                        p.videoIcon.setVisibility(View.VISIBLE);
-                        p.groupIcon.setVisibility(View.GONE);
+                    final PhotoViewHolder photoHolder = (PhotoViewHolder) holder;
+                    if (mediaItems.size() > 1) {
+                        photoHolder.groupIcon.setVisibility(View.VISIBLE);
+                        photoHolder.videoIcon.setVisibility(View.GONE);
+                    } else if (mediaItems.get(0).isVideo()) {
+                        photoHolder.videoIcon.setVisibility(View.VISIBLE);
+                        photoHolder.groupIcon.setVisibility(View.GONE);
                     } else {
-                        p.videoIcon.setVisibility(View.GONE);
-                        p.groupIcon.setVisibility(View.GONE);
+                        photoHolder.videoIcon.setVisibility(View.GONE);
+                        photoHolder.groupIcon.setVisibility(View.GONE);
                     }
-                    Glide.with(context).load(listItemResult.get(0).getUrlPoster()).into(p.contentImage);
-                    p.contentImage.setOnClickListener(new View.OnClickListener() {
+                    Glide.with(context).load(mediaItems.get(0).getUrlPoster()).into(photoHolder.contentImage);
+                    photoHolder.contentImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Log.e(TAG, "onClick: click image");
@@ -328,10 +328,10 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 vidHolder.userNameView.setOnClickListener(videoListener);
 
 
-                RelativeLayout.LayoutParams testParams = (RelativeLayout.LayoutParams) vidHolder.playerView.getLayoutParams();
-                float r = (float) getScreenWidth() / post.getListUrlPhotoOrVideo().get(0).getWidth();
-                testParams.height = Math.round(post.getListUrlPhotoOrVideo().get(0).getHeight() * r);
-                vidHolder.playerView.setLayoutParams(testParams);
+                RelativeLayout.LayoutParams playerParams = (RelativeLayout.LayoutParams) vidHolder.playerView.getLayoutParams();
+                float scaleRatio = (float) getScreenWidth() / post.getListUrlPhotoOrVideo().get(0).getWidth();
+                playerParams.height = Math.round(post.getListUrlPhotoOrVideo().get(0).getHeight() * scaleRatio);
+                vidHolder.playerView.setLayoutParams(playerParams);
 
                 break;
 
@@ -365,21 +365,21 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     @Override
     public int getItemViewType(int position) {
-        int id = 0;
+        int viewType = 0;
         if (!adsEnabled) {
-            id = 0;
+            viewType = 0;
         } else if (posts.get(position).getId() > -1) {
             ArrayList<Item> listUrlPhotoOrVideo = posts.get(position).getListUrlPhotoOrVideo();
             if (listUrlPhotoOrVideo != null && listUrlPhotoOrVideo.size() == 1 && listUrlPhotoOrVideo.get(0).isVideo()) {
-                id = 2;
+                viewType = 2;
             } else {
-                id = 1; //show Instagram style layout
+                viewType = 1; //show Instagram style layout
             }
         } else {
-            id = 3;
+            viewType = 3;
         }
 
-        return id;
+        return viewType;
     }
 
     /**
@@ -448,9 +448,9 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Whether placeholders are added or stripped depends on the ads flag at the time of the call.
      */
-    public void replacePosts(ArrayList<ItemPost> mPosts) {
+    public void replacePosts(ArrayList<ItemPost> newPosts) {
         posts.clear();
-        posts.addAll(mPosts);
+        posts.addAll(newPosts);
 
         if (adsEnabled) {
             insertNativeAds(posts);
@@ -658,18 +658,18 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     instagramIntent.setData(uri);
                     context.startActivity(instagramIntent);
                 } catch (ActivityNotFoundException e) {
-                    Intent it = new Intent(Intent.ACTION_VIEW);
-                    it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    it.setData(Uri.parse("market://details?id=com.instagram.android"));
-                    context.startActivity(it);
+                    Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+                    storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    storeIntent.setData(Uri.parse("market://details?id=com.instagram.android"));
+                    context.startActivity(storeIntent);
                     e.printStackTrace();
                 }
             } else {
-                Intent it = new Intent(Intent.ACTION_VIEW);
-                it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                it.setData(Uri.parse("market://details?id=com.instagram.android"));
+                Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+                storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                storeIntent.setData(Uri.parse("market://details?id=com.instagram.android"));
                 try {
-                    context.startActivity(it);
+                    context.startActivity(storeIntent);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -726,9 +726,9 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ArrayList<UserInfo> userInfos = Hawk.get("USER_INFO", new ArrayList<UserInfo>());
         for (UserInfo userInfo : userInfos) {
             if (userInfo.getUserName().equals(userName)) {
-                Intent iProfile = new Intent(context, ProfileActivity.class);
-                iProfile.putExtra("USER_INFO", userInfo);
-                context.startActivity(iProfile);
+                Intent profileIntent = new Intent(context, ProfileActivity.class);
+                profileIntent.putExtra("USER_INFO", userInfo);
+                context.startActivity(profileIntent);
                 break;
             }
         }

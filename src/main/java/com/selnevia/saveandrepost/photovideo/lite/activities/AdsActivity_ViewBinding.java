@@ -19,8 +19,8 @@ import butterknife.internal.Utils;
  */
 public class AdsActivity_ViewBinding implements Unbinder {
     private AdsActivity target;
-    private View iv_refresh_btn;
-    private View btn_close_btn;
+    private View refreshButton;
+    private View closeButton;
 
     @UiThread
     public AdsActivity_ViewBinding(final AdsActivity adsActivity, View source) {
@@ -36,7 +36,7 @@ public class AdsActivity_ViewBinding implements Unbinder {
         View view;
         // One shared handler; the view id decides refresh or close.
         view = Utils.findRequiredView(source, R.id.iv_refresh, "method 'onClicked'");
-        this.iv_refresh_btn = view;
+        this.refreshButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
@@ -44,7 +44,7 @@ public class AdsActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_close, "method 'onClicked'");
-        this.btn_close_btn = view;
+        this.closeButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
@@ -68,10 +68,10 @@ public class AdsActivity_ViewBinding implements Unbinder {
         adsActivity.giftAnimationView = null;
         // Click listeners are cleared before the button references are nulled, so the buttons stop
         // holding the activity.
-        this.iv_refresh_btn.setOnClickListener(null);
-        this.iv_refresh_btn = null;
-        this.btn_close_btn.setOnClickListener(null);
-        this.btn_close_btn = null;
+        this.refreshButton.setOnClickListener(null);
+        this.refreshButton = null;
+        this.closeButton.setOnClickListener(null);
+        this.closeButton = null;
         this.target = null;
     }
 }

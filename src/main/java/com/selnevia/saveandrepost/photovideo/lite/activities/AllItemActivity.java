@@ -80,7 +80,7 @@ public class AllItemActivity extends AppCompatActivity {
 
     ArrayList<ItemPost> items;
     PostRecyclerAdapter itemAdapter;
-    ArrayList<String> profileKeys;
+    ArrayList<String> nativeAdKeys;
 
     GridLayoutManager layoutManager;
 
@@ -138,10 +138,10 @@ public class AllItemActivity extends AppCompatActivity {
         // load saved posts
         items = Hawk.get("ITEM_POST", new ArrayList<ItemPost>());
 
-        initProfileKeys();
-        // Both adapters get the same items and profileKeys; the third argument is false for the
+        initNativeAdKeys();
+        // Both adapters get the same items and nativeAdKeys; the third argument is false for the
         // grid and true for the list.
-        itemAdapter = new PostRecyclerAdapter(this, items, false, profileKeys);
+        itemAdapter = new PostRecyclerAdapter(this, items, false, nativeAdKeys);
         // Three columns, matched by the 3 passed to the grid spacing decoration.
         layoutManager = new GridLayoutManager(this, 3);
         gridRecyclerView.setLayoutManager(layoutManager);
@@ -154,7 +154,7 @@ public class AllItemActivity extends AppCompatActivity {
         // call through this field reaches the list view's adapter; the grid's adapter is refreshed
         // through gridRecyclerView.
         itemAdapter = new
-                PostRecyclerAdapter(this, items, true, profileKeys);
+                PostRecyclerAdapter(this, items, true, nativeAdKeys);
         listRecyclerView.setAdapter(itemAdapter);
 
         gridHeader.attachTo(gridRecyclerView);
@@ -260,11 +260,11 @@ public class AllItemActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // Runs on every resume. The receivers are created and registered once, until onDestroy, and
-        // resetProfileTriggers refills profile ads used up while the screen was away.
+        // loadMissingNativeAds refills profile ads used up while the screen was away.
         updateBackIcon();
         registerDeleteReceiver();
         registerDownloadReceiver();
-        resetProfileTriggers();
+        loadMissingNativeAds();
     }
 
     private void updateBackIcon() {
@@ -276,11 +276,11 @@ public class AllItemActivity extends AppCompatActivity {
         }
     }
 
-    private void setIconDrawable(ImageView imageView, int drawbleId) {
+    private void setIconDrawable(ImageView imageView, int drawableId) {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            imageView.setImageDrawable(getResources().getDrawable(drawbleId, null));
+            imageView.setImageDrawable(getResources().getDrawable(drawableId, null));
         } else {
-            imageView.setImageDrawable(ContextCompat.getDrawable(this, drawbleId));
+            imageView.setImageDrawable(ContextCompat.getDrawable(this, drawableId));
         }
     }
 
@@ -401,21 +401,21 @@ public class AllItemActivity extends AppCompatActivity {
     /**
      * Five native ad keys, handed to both adapters and refilled on every resume.
      */
-    private void initProfileKeys() {
-        profileKeys = new ArrayList<>();
-        profileKeys.add("n_profile_1");
-        profileKeys.add("n_profile_2");
-        profileKeys.add("n_profile_3");
-        profileKeys.add("n_profile_4");
-        profileKeys.add("n_profile_5");
+    private void initNativeAdKeys() {
+        nativeAdKeys = new ArrayList<>();
+        nativeAdKeys.add("n_profile_1");
+        nativeAdKeys.add("n_profile_2");
+        nativeAdKeys.add("n_profile_3");
+        nativeAdKeys.add("n_profile_4");
+        nativeAdKeys.add("n_profile_5");
     }
 
     // loads every profile native ad that is not loaded yet
-    private void resetProfileTriggers(){
+    private void loadMissingNativeAds(){
         // Keys whose ad is already loaded are skipped, so only missing ads are requested.
-        for(int i = 0; i < profileKeys.size(); i++) {
-            if (!AdManager.isNativeAdLoaded(this, profileKeys.get(i))) {
-                AdManager.loadNativeAd(this, profileKeys.get(i));
+        for(int i = 0; i < nativeAdKeys.size(); i++) {
+            if (!AdManager.isNativeAdLoaded(this, nativeAdKeys.get(i))) {
+                AdManager.loadNativeAd(this, nativeAdKeys.get(i));
             }
         }
     }

@@ -191,19 +191,19 @@ public class CollectionActivity extends AppCompatActivity {
         Intent intent = new Intent("DELETE_ITEM");
         intent.putExtra("ITEM_POST", itemPost);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
-        for (Item mItem : itemPost.getListUrlPhotoOrVideo()) {
-            File photoFile = new File(stripFilePrefix(mItem.getUrlPhotoOrVideo()));
+        for (Item item : itemPost.getListUrlPhotoOrVideo()) {
+            File photoFile = new File(stripFilePrefix(item.getUrlPhotoOrVideo()));
             if (photoFile.exists())
                 photoFile.delete();
             // A background file is only looked up when a path is set, and a poster file only for
             // videos.
-            if (!TextUtils.isEmpty(mItem.getUrlBackground())) {
-                File backgroundFile = new File(mItem.getUrlBackground());
+            if (!TextUtils.isEmpty(item.getUrlBackground())) {
+                File backgroundFile = new File(item.getUrlBackground());
                 if (backgroundFile.exists())
                     backgroundFile.delete();
             }
-            if (mItem.isVideo()) {
-                File posterFile = new File(mItem.getUrlPoster());
+            if (item.isVideo()) {
+                File posterFile = new File(item.getUrlPoster());
                 if (posterFile.exists())
                     posterFile.delete();
             }
@@ -222,12 +222,12 @@ public class CollectionActivity extends AppCompatActivity {
     private void viewOnInstagram(ItemPost itemPost) {
         if (itemPost.getUrlPostPage() != null) {
             Uri uri = Uri.parse(itemPost.getUrlPostPage());
-            Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+            Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
 
-            likeIng.setPackage("com.instagram.android");
+            instagramIntent.setPackage("com.instagram.android");
 
             try {
-                startActivity(likeIng);
+                startActivity(instagramIntent);
             } catch (ActivityNotFoundException e) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -290,18 +290,18 @@ public class CollectionActivity extends AppCompatActivity {
      */
     private void shareItem(ItemPost itemPost, int position) {
         Intent share = new Intent();
-        Item itemRepost = itemPost.getListUrlPhotoOrVideo().get(position);
+        Item itemShare = itemPost.getListUrlPhotoOrVideo().get(position);
         share.setAction(Intent.ACTION_SEND);
-        String filePath = stripFilePrefix(itemRepost.getUrlPhotoOrVideo());
+        String filePath = stripFilePrefix(itemShare.getUrlPhotoOrVideo());
         share.putExtra(Intent.EXTRA_STREAM,
                 FileProvider.getUriForFile(getApplicationContext(),
                         "com.selnevia.saveandrepost.photovideo.lite.provider", new File(filePath)));
-        if (itemRepost.isVideo()) {
+        if (itemShare.isVideo()) {
             share.setType("video/*");
         } else {
             share.setType("image/*");
         }
-        Log.e(logTag, "share: " + itemRepost.getUrlPhotoOrVideo() + ", " + share.getType());
+        Log.e(logTag, "share: " + itemShare.getUrlPhotoOrVideo() + ", " + share.getType());
         try {
             startActivity(share);
         } catch (Exception e) {
@@ -310,9 +310,9 @@ public class CollectionActivity extends AppCompatActivity {
     }
 
     private void openInstagram() {
-        Intent openIntagram = new Intent();
-        openIntagram.setPackage("com.instagram.android");
-        startActivity(openIntagram);
+        Intent instagramIntent = new Intent();
+        instagramIntent.setPackage("com.instagram.android");
+        startActivity(instagramIntent);
     }
 
     /**

@@ -62,7 +62,7 @@ public class ProfileActivity extends AppCompatActivity {
     GridSpacingDecoration itemDecoration;
     ArrayList<ItemPost> items;
     private UserInfo userInfo;
-    ArrayList<String> notificationKeys;
+    ArrayList<String> nativeAdKeys;
     private BroadcastReceiver deleteReceiver;
     private BroadcastReceiver downloadReceiver;
     @Override
@@ -103,10 +103,10 @@ public class ProfileActivity extends AppCompatActivity {
         // The screen depends on the "USER_INFO" extra; items and all counts come from it.
         userInfo = getIntent().getParcelableExtra("USER_INFO");
         items = userInfo.getListItem();
-        initNotificationKeys();
-        // Both adapters share the same post list and notification keys, so they always show the
+        initNativeAdKeys();
+        // Both adapters share the same post list and native ad keys, so they always show the
         // same posts.
-        gridAdapter = new PostRecyclerAdapter(this, items, false,notificationKeys);
+        gridAdapter = new PostRecyclerAdapter(this, items, false,nativeAdKeys);
         layoutManager = new GridLayoutManager(this, 3);
         profileRecyclerView.setLayoutManager(layoutManager);
         profileRecyclerView.addItemDecoration(new GridSpacingDecoration(3, 1, false, false));
@@ -115,7 +115,7 @@ public class ProfileActivity extends AppCompatActivity {
         // manager, not the grid's.
         layoutManager = new GridLayoutManager(this, 1);
         profileRecyclerView2.setLayoutManager(layoutManager);
-        listAdapter = new PostRecyclerAdapter(this, items, true,notificationKeys);
+        listAdapter = new PostRecyclerAdapter(this, items, true,nativeAdKeys);
         profileRecyclerView2.setAdapter(listAdapter);
         // Each header is attached after its view has a layout manager, since the header positions
         // itself from it.
@@ -176,12 +176,12 @@ public class ProfileActivity extends AppCompatActivity {
 
     private void openProfileInInstagram() {
         Uri uri = Uri.parse("https://www.instagram.com/" + userInfo.getUserName());
-        Intent likeIng = getPackageManager().getLaunchIntentForPackage("com.instagram.android");
-        if (likeIng != null) {
+        Intent instagramIntent = getPackageManager().getLaunchIntentForPackage("com.instagram.android");
+        if (instagramIntent != null) {
             try {
-                likeIng.setAction(Intent.ACTION_VIEW);
-                likeIng.setData(uri);
-                startActivity(likeIng);
+                instagramIntent.setAction(Intent.ACTION_VIEW);
+                instagramIntent.setData(uri);
+                startActivity(instagramIntent);
             } catch (ActivityNotFoundException e) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -211,7 +211,7 @@ public class ProfileActivity extends AppCompatActivity {
         updateBackIcon();
         registerDeleteReceiver();
         registerDownloadReceiver();
-        markKeysSeen();
+        loadMissingNativeAds();
     }
 
     /**
@@ -348,25 +348,25 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * These keys are handed to both adapters and checked in markKeysSeen.
+     * These keys are handed to both adapters and checked in loadMissingNativeAds.
      */
-    private void initNotificationKeys() {
-        notificationKeys = new ArrayList<>();
-        notificationKeys.add("n_profile_1");
-        notificationKeys.add("n_profile_2");
-        notificationKeys.add("n_profile_3");
-        notificationKeys.add("n_profile_4");
-        notificationKeys.add("n_profile_5");
+    private void initNativeAdKeys() {
+        nativeAdKeys = new ArrayList<>();
+        nativeAdKeys.add("n_profile_1");
+        nativeAdKeys.add("n_profile_2");
+        nativeAdKeys.add("n_profile_3");
+        nativeAdKeys.add("n_profile_4");
+        nativeAdKeys.add("n_profile_5");
     }
 
     /**
      * Loads each key that AdManager does not already report as loaded, so keys that are already
      * loaded are not requested again.
      */
-    private void markKeysSeen() {
-        for (int i = 0; i < notificationKeys.size(); i++) {
-            if (!AdManager.isLoaded(this, notificationKeys.get(i))) {
-                AdManager.load(this, notificationKeys.get(i));
+    private void loadMissingNativeAds() {
+        for (int i = 0; i < nativeAdKeys.size(); i++) {
+            if (!AdManager.isLoaded(this, nativeAdKeys.get(i))) {
+                AdManager.load(this, nativeAdKeys.get(i));
             }
         }
     }

@@ -135,8 +135,8 @@ public class SettingActivity extends AppCompatActivity {
     chooseFolderLayout.setOnClickListener(toolbarClickListener);
 
     // Defaults to true, so notifications stay on until the user switches them off.
-    Boolean enable_not = Hawk.get("pref_setting_notification", true);
-    notificationSwitch.setChecked(enable_not);
+    Boolean notificationEnabled = Hawk.get("pref_setting_notification", true);
+    notificationSwitch.setChecked(notificationEnabled);
     notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -176,12 +176,12 @@ public class SettingActivity extends AppCompatActivity {
 
     // Fallback folder used only when "dirFolder" was never saved, for example
     // "/storage/emulated/0/SaveAndRepost".
-    String directory_name = Environment.getExternalStorageDirectory().toString() + "/SaveAndRepost";
-    directory_name = Hawk.get("dirFolder", directory_name);
-    directoryText.setText(directory_name);
+    String directoryName = Environment.getExternalStorageDirectory().toString() + "/SaveAndRepost";
+    directoryName = Hawk.get("dirFolder", directoryName);
+    directoryText.setText(directoryName);
     // Runs on every open so the path shown on screen exists. An existing directory is left as it
     // is.
-    createDirectoryIfMissing(directory_name);
+    createDirectoryIfMissing(directoryName);
 
     if (ConnectionUtils.isFreeUser()) {
       // The ad is inserted into adLayoutWrapper only after "n_setting" loads. A failed load only
@@ -258,9 +258,9 @@ public class SettingActivity extends AppCompatActivity {
    * Creates the directory and any missing parents. If the path already exists, nothing happens.
    */
   private void createDirectoryIfMissing(String directory) {
-    File tempt = new File(directory);
-    if (!tempt.exists()) {
-      tempt.mkdirs();
+    File folder = new File(directory);
+    if (!folder.exists()) {
+      folder.mkdirs();
     }
   }
 
