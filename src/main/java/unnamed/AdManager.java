@@ -64,14 +64,6 @@ public class AdManager {
     loadAd(context, key, null);
   }
 
-  public static void preloadAd(Context context, String key) {
-    loadAd(context, key, null);
-  }
-
-  public static void load(Context context, String key) {
-    loadAd(context, key, null);
-  }
-
   public static void loadInterstitial(Context context, String key) {
     loadAd(context, key, null);
   }
@@ -80,16 +72,8 @@ public class AdManager {
     loadNativeAd(context, key, listener);
   }
 
-  public static void onScreenOpen(Context context, String key) {
-    loadInterstitial(context, key);
-  }
-
   public static boolean isAdLoaded(Context context, String key) {
     return loadedAds.containsKey(key);
-  }
-
-  public static boolean isLoaded(Context context, String key) {
-    return isAdLoaded(context, key);
   }
 
   public static boolean isNativeAdLoaded(Context context, String key) {
@@ -116,20 +100,12 @@ public class AdManager {
     container.setVisibility(View.VISIBLE);
   }
 
-  public static void showAd(Context context, String key, ViewGroup container, int layoutId) {
-    showNativeAd(context, key, container, layoutId);
-  }
-
   /**
    * Shows the interstitial under key if one is loaded; each load is shown once.
    */
   public static void showInterstitial(Context context, String key) {
     AdNetwork.Ad ad = loadedAds.remove(key);
     if (ad != null) ad.show(context);
-  }
-
-  public static void onScreenClose(Context context, String key) {
-    showInterstitial(context, key);
   }
 
   /**

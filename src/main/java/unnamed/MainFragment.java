@@ -191,8 +191,8 @@ public class MainFragment extends Fragment{
         // Starts at index 1, so "n_main" is never loaded here. Each remaining key is loaded only
         // if AdManager reports it as not loaded.
         for(int i=1;i<nativeAdKeys.size();i++){
-            if (! AdManager.isLoaded(getContext(), nativeAdKeys.get(i)))
-                AdManager.load(getContext(), nativeAdKeys.get(i));
+            if (! AdManager.isNativeAdLoaded(getContext(), nativeAdKeys.get(i)))
+                AdManager.loadNativeAd(getContext(), nativeAdKeys.get(i));
         }
     }
 

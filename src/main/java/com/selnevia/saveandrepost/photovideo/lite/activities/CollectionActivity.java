@@ -132,13 +132,13 @@ public class CollectionActivity extends AppCompatActivity {
     }
 
     /**
-     * Every way out of this screen goes through finish, so the screen-close report to AdManager is
-     * made once per exit.
+     * Every way out of this screen goes through finish, so the "p_detail" interstitial is asked for
+     * once per exit.
      */
     @Override
     public void finish() {
         super.finish();
-        AdManager.onScreenClose(this, "p_detail");
+        AdManager.showInterstitial(this, "p_detail");
     }
 
     private void updateToolbar() {

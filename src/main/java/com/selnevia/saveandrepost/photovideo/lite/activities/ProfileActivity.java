@@ -69,7 +69,7 @@ public class ProfileActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        AdManager.onScreenOpen(this, "p_profile");
+        AdManager.loadInterstitial(this, "p_profile");
 
         toolbar = findViewById(R.id.toolbar);
         navigationButton = toolbar.findViewById(R.id.iv_navigation);
@@ -237,7 +237,7 @@ public class ProfileActivity extends AppCompatActivity {
     @Override
     public void finish() {
         super.finish();
-        AdManager.onScreenClose(this, "p_profile");
+        AdManager.showInterstitial(this, "p_profile");
     }
 
     @Override
@@ -365,8 +365,8 @@ public class ProfileActivity extends AppCompatActivity {
      */
     private void loadMissingNativeAds() {
         for (int i = 0; i < nativeAdKeys.size(); i++) {
-            if (!AdManager.isLoaded(this, nativeAdKeys.get(i))) {
-                AdManager.load(this, nativeAdKeys.get(i));
+            if (!AdManager.isNativeAdLoaded(this, nativeAdKeys.get(i))) {
+                AdManager.loadNativeAd(this, nativeAdKeys.get(i));
             }
         }
     }

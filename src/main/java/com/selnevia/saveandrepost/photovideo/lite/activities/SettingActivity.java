@@ -191,7 +191,7 @@ public class SettingActivity extends AppCompatActivity {
         public void onAdLoaded() {
           super.onAdLoaded();
           Log.e(TAG, "onAdLoaded: ");
-          AdManager.showAd(SettingActivity.this, "n_setting", adLayoutWrapper,
+          AdManager.showNativeAd(SettingActivity.this, "n_setting", adLayoutWrapper,
               R.layout.layout_normal_ads_setting);
         }
 

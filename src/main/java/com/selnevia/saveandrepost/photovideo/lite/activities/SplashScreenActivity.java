@@ -89,8 +89,8 @@ public class SplashScreenActivity extends AppCompatActivity {
     });
 
     //start PRELOADING ADS
-    AdManager.preloadAd(this, "n_start");
-    AdManager.preloadAd(this, "n_main");
+    AdManager.loadNativeAd(this, "n_start");
+    AdManager.loadNativeAd(this, "n_main");
 
     // On first use no timer is set, and the screen waits for the start tap.
     if (!Hawk.get("FirstUse",true)) {

@@ -67,7 +67,7 @@ public class StartActivity extends AppCompatActivity {
       }
     });
 
-    AdManager.showAd(this, "n_start", adLayoutWrapper, R.layout.layout_normal_ads);
+    AdManager.showNativeAd(this, "n_start", adLayoutWrapper, R.layout.layout_normal_ads);
 
   }
 

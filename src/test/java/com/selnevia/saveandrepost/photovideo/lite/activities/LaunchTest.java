@@ -124,7 +124,7 @@ public class LaunchTest {
 
   @Test
   public void introShowsThreeSlidesAndTheFirstSkipOpensTheMainScreen() {
-    AdManager.preloadAd(RuntimeEnvironment.getApplication(), "n_start");
+    AdManager.loadNativeAd(RuntimeEnvironment.getApplication(), "n_start");
     idle(0);
     SlideIntroActivity intro = Robolectric.buildActivity(SlideIntroActivity.class).setup().get();
     ViewPager pager = intro.findViewById(R.id.slide_intro_view_pager);
@@ -160,7 +160,7 @@ public class LaunchTest {
 
   @Test
   public void startAdCountsDownBeforeItsCloseTextAndBackWork() {
-    AdManager.preloadAd(RuntimeEnvironment.getApplication(), "n_start");
+    AdManager.loadNativeAd(RuntimeEnvironment.getApplication(), "n_start");
     idle(0);
     StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
     ViewGroup adWrapper = start.findViewById(R.id.ad_layout_wrapper);
