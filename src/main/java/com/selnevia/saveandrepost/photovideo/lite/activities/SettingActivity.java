@@ -23,13 +23,14 @@ import java.io.File;
 
 import net.rdrei.android.dirchooser.DirectoryChooserActivity;
 
+import org.greenrobot.eventbus.EventBus;
+
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import unnamed.AdListener;
 import unnamed.AdManager;
 import unnamed.ConnectionUtils;
 import net.rdrei.android.dirchooser.DirectoryChooserConfig;
-import unnamed.EventBusManager;
 import unnamed.NotificationSettingEvent;
 
 /**
@@ -143,7 +144,7 @@ public class SettingActivity extends AppCompatActivity {
         Hawk.put("pref_setting_notification", b);
         // The event is built with no arguments, so listeners have to read the new value back from
         // "pref_setting_notification".
-        EventBusManager.getDefault().post(new NotificationSettingEvent());
+        EventBus.getDefault().post(new NotificationSettingEvent());
       }
     });
 

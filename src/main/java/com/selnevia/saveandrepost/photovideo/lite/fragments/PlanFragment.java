@@ -31,10 +31,10 @@ import com.orhanobut.hawk.Hawk;
 import java.io.IOException;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.BillingStateListener;
-import unnamed.EventBusManager;
 import unnamed.PurchaseFlowParams;
 import unnamed.PurchaseInfo;
 import unnamed.PurchaseUpdateListener;
@@ -180,13 +180,13 @@ public class PlanFragment extends Fragment {
         super.onStart();
         // Registered only between onStart and onStop, so events posted while stopped are not seen
         // here.
-        EventBusManager.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBusManager.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -221,7 +221,7 @@ public class PlanFragment extends Fragment {
                                             if (Hawk.contains("PREF_PLAN_PURCHASED")) {
                                                 // This event also reaches this fragment and
                                                 // refreshes its own button.
-                                                EventBusManager.getInstance().post(new PurchaseEvent());
+                                                EventBus.getDefault().post(new PurchaseEvent());
                                                 Toast.makeText(getContext(), R.string.subscription_success, Toast.LENGTH_SHORT).show();
                                             } else {
                                                 Toast.makeText(getContext(), R.string.something_went_wrong, Toast.LENGTH_LONG).show();

@@ -22,6 +22,7 @@ import java.io.File;
 import net.rdrei.android.dirchooser.DirectoryChooserActivity;
 import net.rdrei.android.dirchooser.DirectoryChooserConfig;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import adnetwork.AdNetwork;
-import unnamed.EventBusManager;
 import unnamed.NotificationSettingEvent;
 import unnamed.PurchaseInfo;
 import unnamed.PurchaseManager;
@@ -69,14 +69,14 @@ public class SettingsTest {
   @Test
   public void freeUserSwitchesSettingsAndIsOfferedTheUpgradeAndTheAd() {
     Listener listener = new Listener();
-    EventBusManager.getDefault().register(listener);
+    EventBus.getDefault().register(listener);
     SettingActivity settings = openSettings();
     try {
       settings.findViewById(R.id.sb_notification).performClick();
       assertFalse(Hawk.get("pref_setting_notification", true));
       assertEquals(1, listener.events);
     } finally {
-      EventBusManager.getDefault().unregister(listener);
+      EventBus.getDefault().unregister(listener);
     }
     settings.findViewById(R.id.sb_auto_download).performClick();
     assertFalse(Hawk.get("autoDownload", true));
