@@ -1,8 +1,8 @@
 /*
- * Stand-in for the ViewAnimator library, which no registry serves here. The app calls it under
- * single-letter names: ViewAnimator.a(views) gives a builder whose f() fades in (alpha 0 to 1),
- * b(from, to) animates translationY, c(from, to) animates alpha, a(long) sets the duration,
- * a(StopListener) is told when the animation ends, and c() starts it. Real property animations.
+ * Stand-in for the ViewAnimator library, which no registry serves here: ViewAnimator.animate(views)
+ * gives a builder whose fadeIn() fades in (alpha 0 to 1), translationY(values) and alpha(values)
+ * animate those properties, duration(ms) sets the length, onStop(listener) is told when the
+ * animation ends, and start() starts it. Real property animations.
  */
 package com.github.florent37.viewanimator;
 
@@ -16,15 +16,13 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AnimationCallbacks;
-
 public class ViewAnimator {
 
     private ViewAnimator() {
     }
 
     /** Starts describing an animation of the given views. */
-    public static AnimationBuilder a(View... views) {
+    public static AnimationBuilder animate(View... views) {
         return new AnimationBuilder(views);
     }
 
@@ -32,48 +30,46 @@ public class ViewAnimator {
         private final View[] views;
         private final List<Animator> animators = new ArrayList<>();
         private long duration = 300;
-        private AnimationCallbacks.StopListener stopListener;
+        private AnimationListener.Stop stopListener;
 
         AnimationBuilder(View[] views) {
             this.views = views != null ? views : new View[0];
         }
 
-        private AnimationBuilder property(Property<View, Float> property, float from, float to) {
+        private AnimationBuilder property(Property<View, Float> property, float... values) {
             for (View view : views) {
-                animators.add(ObjectAnimator.ofFloat(view, property, from, to));
+                animators.add(ObjectAnimator.ofFloat(view, property, values));
             }
             return this;
         }
 
         /** Fade in: alpha from 0 to 1. */
-        public AnimationBuilder f() {
+        public AnimationBuilder fadeIn() {
             return property(View.ALPHA, 0f, 1f);
         }
 
-        /** translationY from, to. */
-        public AnimationBuilder b(float from, float to) {
-            return property(View.TRANSLATION_Y, from, to);
+        public AnimationBuilder translationY(float... y) {
+            return property(View.TRANSLATION_Y, y);
         }
 
-        /** alpha from, to. */
-        public AnimationBuilder c(float from, float to) {
-            return property(View.ALPHA, from, to);
+        public AnimationBuilder alpha(float... alpha) {
+            return property(View.ALPHA, alpha);
         }
 
         /** Duration in ms. */
-        public AnimationBuilder a(long durationMs) {
-            duration = durationMs;
+        public AnimationBuilder duration(long duration) {
+            this.duration = duration;
             return this;
         }
 
         /** Told when the animation ends. */
-        public AnimationBuilder a(AnimationCallbacks.StopListener listener) {
+        public AnimationBuilder onStop(AnimationListener.Stop listener) {
             stopListener = listener;
             return this;
         }
 
         /** Starts the animation. */
-        public void c() {
+        public void start() {
             AnimatorSet set = new AnimatorSet();
             set.playTogether(animators);
             set.setDuration(duration);

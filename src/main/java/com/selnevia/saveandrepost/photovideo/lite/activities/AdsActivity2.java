@@ -13,12 +13,12 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.github.florent37.viewanimator.AnimationListener;
 import com.github.florent37.viewanimator.ViewAnimator;
 import com.selnevia.saveandrepost.photovideo.lite.R;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-import unnamed.AnimationCallbacks;
 import unnamed.AdLoadListener;
 import unnamed.AdManager;
 
@@ -122,10 +122,10 @@ public class AdsActivity2 extends AppCompatActivity {
 
     private void revealAdLayout() {
         layoutContainer.setVisibility(View.VISIBLE);
-        ViewAnimator.a(new View[]{layoutContainer})
-                .f()
-                .a(300L)
-                .a(new AnimationCallbacks.StopListener() {
+        ViewAnimator.animate(layoutContainer)
+                .fadeIn()
+                .duration(300L)
+                .onStop(new AnimationListener.Stop() {
                     @Override
                     public void onStop() {
                         // Once the reveal stops, the Lottie views are hidden; hideAdLayout is the
@@ -133,18 +133,18 @@ public class AdsActivity2 extends AppCompatActivity {
                         lightBoxAnimation.setVisibility(View.GONE);
                         giftAnimationView.setVisibility(View.GONE);
                     }
-                }).c();
+                }).start();
 
         lightBoxAnimation.cancelAnimation();
         giftAnimationView.cancelAnimation();
     }
 
     private void hideAdLayout() {
-        ViewAnimator.a(new View[]{layoutContainer})
-                .b(0.0F, -200.0F)
-                .c(1.0F, 0.0F)
-                .a(200L)
-                .c();
+        ViewAnimator.animate(layoutContainer)
+                .translationY(0.0F, -200.0F)
+                .alpha(1.0F, 0.0F)
+                .duration(200L)
+                .start();
         // Restores the views hidden in revealAdLayout before a new request starts.
         lightBoxAnimation.setVisibility(View.VISIBLE);
         giftAnimationView.setVisibility(View.VISIBLE);
