@@ -21,7 +21,6 @@ import com.bartoszlipinski.recyclerviewheader2.RecyclerViewHeader;
 import com.selnevia.saveandrepost.photovideo.lite.R;
 import com.selnevia.saveandrepost.photovideo.lite.activities.SlideIntroActivity;
 import com.selnevia.saveandrepost.photovideo.lite.model.ItemPost;
-import com.selnevia.saveandrepost.photovideo.lite.services.AutoDownloadService;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.orhanobut.hawk.Hawk;
 
@@ -74,7 +73,6 @@ public class MainFragment extends Fragment{
                 // Persisted under "autoDownload"; onResume reads it back, defaulting to true.
                 autoDownload = isChecked;
                 Hawk.put("autoDownload", autoDownload);
-                Intent autoDownLoadService = new Intent(getContext(), AutoDownloadService.class);
             }
         });
 

@@ -38,7 +38,7 @@ public class UpgradeActivity_ViewBinding implements Unbinder {
     // Back clicks are forwarded to onBackClicked through doClick.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onBackClicked();
       }
     });
