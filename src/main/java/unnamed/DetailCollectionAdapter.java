@@ -389,7 +389,7 @@ public class DetailCollectionAdapter extends RecyclerView.Adapter {
      * storage plus /SaveAndRepost. mkdir creates only the last level, so dirFolder must already
      * exist.
      */
-    private void saveBlurImage(Bitmap finalBitmap, int position, String url) {
+    private void saveBlurImage(Bitmap bitmap, int position, String url) {
         String dirFolder = Hawk.get("dirFolder", Environment.getExternalStorageDirectory().toString()
                 + "/SaveAndRepost");
         String path = dirFolder+"/.cache/";
@@ -417,7 +417,7 @@ public class DetailCollectionAdapter extends RecyclerView.Adapter {
         // The path is recorded in blurPaths and in the item once the JPEG is written.
         try {
             FileOutputStream out = new FileOutputStream(file);
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
             blurPaths.set(position,file.getPath());
@@ -448,17 +448,17 @@ public class DetailCollectionAdapter extends RecyclerView.Adapter {
     /**
      * Shows the mute or unmute icon and hides it again after one second.
      */
-    private void updateVolumeIcon(final ImageView img, float volume) {
-        img.setVisibility(View.VISIBLE);
+    private void updateVolumeIcon(final ImageView muteIcon, float volume) {
+        muteIcon.setVisibility(View.VISIBLE);
         if (volume == 0f) {
-            img.setImageResource(R.drawable.ic_mute);
+            muteIcon.setImageResource(R.drawable.ic_mute);
         } else {
-            img.setImageResource(R.drawable.ic_unmute);
+            muteIcon.setImageResource(R.drawable.ic_unmute);
         }
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                img.setVisibility(View.GONE);
+                muteIcon.setVisibility(View.GONE);
             }
         }, 1000);
     }
@@ -468,11 +468,11 @@ public class DetailCollectionAdapter extends RecyclerView.Adapter {
         return Resources.getSystem().getDisplayMetrics().widthPixels;
     }
 
-    private String getFileName(String videoUrl) {
+    private String getFileName(String url) {
         // A URL with no "/" makes lastIndexOf return -1, and substring(-1) throws
         // StringIndexOutOfBoundsException.
-        return videoUrl.substring(
-                videoUrl.lastIndexOf("/")
+        return url.substring(
+                url.lastIndexOf("/")
         );
     }
 }

@@ -57,7 +57,7 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private float volume = 0;
     ArrayList<ItemPost> posts = new ArrayList<>();
     LayoutInflater inflater;
-    ArrayList<String> nativeAdIds = new ArrayList<>();
+    ArrayList<String> nativeAdKeys = new ArrayList<>();
     int clickCount = 0;
     private static String TAG = "PostRecyclerViewAdapter";
 
@@ -76,17 +76,17 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * The posts and ad ids are copied into lists owned by the adapter, so the caller's lists are
+     * The posts and ad keys are copied into lists owned by the adapter, so the caller's lists are
      * not changed when placeholders are inserted.
      */
-    public PostRecyclerAdapter(Context context, ArrayList<ItemPost> posts, boolean adsEnabled, ArrayList<String> ids) {
+    public PostRecyclerAdapter(Context context, ArrayList<ItemPost> posts, boolean adsEnabled, ArrayList<String> nativeAdKeys) {
 
         this.context = context;
         this.posts.clear();
         this.posts.addAll(posts);
         Log.e(TAG, "PostRecyclerViewAdapter: " + this.posts);
-        nativeAdIds = new ArrayList<>();
-        nativeAdIds.addAll(ids);
+        this.nativeAdKeys = new ArrayList<>();
+        this.nativeAdKeys.addAll(nativeAdKeys);
 
         // Insertion reads the parameter, not the field, so setting the field afterwards does not
         // change the outcome.
@@ -97,7 +97,7 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         this.adsEnabled = adsEnabled;
 
-        Log.e(TAG, "loadNative: " + nativeAdIds.toString() );
+        Log.e(TAG, "loadNative: " + nativeAdKeys.toString() );
         inflater = LayoutInflater.from(context);
     }
 
@@ -465,26 +465,26 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Instagram app, and if that fails the app's store page is opened.
      */
     private void repostItem(ItemPost itemPost, int position) {
-        Intent shareIntent = new Intent();
+        Intent repostIntent = new Intent();
 
         Item item = itemPost.getListUrlPhotoOrVideo().get(position);
-        shareIntent.setAction(Intent.ACTION_SEND);
-        String uri = stripFilePrefix(item.getUrlPhotoOrVideo());
+        repostIntent.setAction(Intent.ACTION_SEND);
+        String filePath = stripFilePrefix(item.getUrlPhotoOrVideo());
         // The authority string must match the FileProvider declared for the app, or getUriForFile
         // throws.
-        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context,
-                "com.selnevia.saveandrepost.photovideo.lite.provider", new File(uri)));
+        repostIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context,
+                "com.selnevia.saveandrepost.photovideo.lite.provider", new File(filePath)));
         if (item.isVideo()) {
-            shareIntent.setType("video/*");
+            repostIntent.setType("video/*");
         } else {
-            shareIntent.setType("image/*");
+            repostIntent.setType("image/*");
         }
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("description_instagram", "Repost from @sample.account\n•••\n" + itemPost.getDescription());
         clipboard.setPrimaryClip(clip);
-        shareIntent.setPackage("com.instagram.android");
+        repostIntent.setPackage("com.instagram.android");
         try {
-            context.startActivity(shareIntent);
+            context.startActivity(repostIntent);
         } catch (Exception e) {
             Log.e(TAG, "repost: " + e.getMessage());
             Intent openStore = new Intent(Intent.ACTION_VIEW);
@@ -507,10 +507,10 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         Intent shareIntent = new Intent();
         Item item = itemPost.getListUrlPhotoOrVideo().get(position);
         shareIntent.setAction(Intent.ACTION_SEND);
-        String uri = stripFilePrefix(item.getUrlPhotoOrVideo());
+        String filePath = stripFilePrefix(item.getUrlPhotoOrVideo());
         shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context,
                 "com.selnevia.saveandrepost.photovideo.lite.provider",
-                new File(uri)));
+                new File(filePath)));
         if (item.isVideo()) {
             shareIntent.setType("video/*");
         } else {
@@ -609,7 +609,7 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Flips the shared volume between 0 and 1, applies it to the player when there is one, and
      * flashes the icon.
      */
-    private void toggleMute(SimpleExoPlayerView playerView, ImageView volume) {
+    private void toggleMute(SimpleExoPlayerView playerView, ImageView muteIcon) {
         Log.e(TAG, "onClick: getVolume=" + this.volume);
         if (this.volume == 0) {
             this.volume = 1;
@@ -620,7 +620,7 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (playerView != null && playerView.getPlayer() != null) {
             playerView.getPlayer().setVolume(this.volume);
         }
-        showVolumeIcon(volume, this.volume);
+        showVolumeIcon(muteIcon, this.volume);
     }
 
     private void showPopupMenu(View v, final int position) {
@@ -646,9 +646,9 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Does nothing when the post has no page URL. If Instagram is not installed or cannot open the
      * link, the store page is opened.
      */
-    private void openInInstagram(ItemPost item) {
-        if (item.getUrlPostPage() != null) {
-            Uri uri = Uri.parse(item.getUrlPostPage());
+    private void openInInstagram(ItemPost post) {
+        if (post.getUrlPostPage() != null) {
+            Uri uri = Uri.parse(post.getUrlPostPage());
             Intent instagramIntent = context.getPackageManager().getLaunchIntentForPackage("com.instagram.android");
             if (instagramIntent != null) {
                 try {
@@ -685,14 +685,14 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private void insertNativeAds(ArrayList<ItemPost> posts) {
         if (posts != null && !posts.isEmpty()) {
-            for (int index = 0; index <= nativeAdIds.size() - 1; index++) {
+            for (int index = 0; index <= nativeAdKeys.size() - 1; index++) {
                 // With 5 posts and 3 ids, the first ad goes in at 1 (size 6) and the second at 6,
                 // which appends (size 7). The third needs a size above 10 and is skipped.
                 if (posts.size() > index * 5) {
                     // An id of -1 is what marks a placeholder as an ad, both in getItemViewType
                     // and in deleteItem.
                     ItemPost adsItem = new ItemPost(-1, null, null, null, null, null, null, 0);
-                    String adId = nativeAdIds.get(index);
+                    String adId = nativeAdKeys.get(index);
                     adsItem.setStrNative(adId);
                     posts.add(index * 5 + 1, adsItem);
                 }
@@ -737,18 +737,18 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * The icon is shown with the mute or unmute image and hidden again after 1000 ms.
      */
-    private void showVolumeIcon(final ImageView volume, float vol) {
-        volume.setVisibility(View.VISIBLE);
-        if (vol == 0) {
-            volume.setImageResource(R.drawable.ic_mute);
+    private void showVolumeIcon(final ImageView muteIcon, float volume) {
+        muteIcon.setVisibility(View.VISIBLE);
+        if (volume == 0) {
+            muteIcon.setImageResource(R.drawable.ic_mute);
         } else {
-            volume.setImageResource(R.drawable.ic_unmute);
+            muteIcon.setImageResource(R.drawable.ic_unmute);
         }
 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                volume.setVisibility(View.GONE);
+                muteIcon.setVisibility(View.GONE);
             }
         }, 1000);
     }
@@ -944,12 +944,12 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Removes "file:" only from strings that contain "mp4", and every occurrence is removed.
      * "file:/sdcard/a.mp4" becomes "/sdcard/a.mp4". Other strings come back unchanged.
      */
-    public String stripFilePrefix(String uri) {
-        if (uri.contains("mp4")) {
-            if (uri.contains("file:")) {
-                uri = uri.replace("file:", "");
+    public String stripFilePrefix(String filePath) {
+        if (filePath.contains("mp4")) {
+            if (filePath.contains("file:")) {
+                filePath = filePath.replace("file:", "");
             }
         }
-        return uri;
+        return filePath;
     }
 }

@@ -77,11 +77,11 @@ public class CollectionActivity extends AppCompatActivity {
         if (itemPost != null && itemPost.getListUrlPhotoOrVideo().size() > 0) {
             adapter = new DetailCollectionAdapter(this, itemPost.getListUrlPhotoOrVideo());
             recyclerView.setAdapter(adapter);
-            SnapHelper snapHandler = new PagerSnapHelper();
+            SnapHelper snapHelper = new PagerSnapHelper();
             // PagerSnapHelper refuses to attach while a fling listener is already set, so any
             // existing one is cleared first.
             recyclerView.setOnFlingListener(null);
-            snapHandler.attachToRecyclerView(recyclerView);
+            snapHelper.attachToRecyclerView(recyclerView);
         } else {
             finish();
             return;

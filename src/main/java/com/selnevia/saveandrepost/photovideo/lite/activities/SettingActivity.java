@@ -140,8 +140,8 @@ public class SettingActivity extends AppCompatActivity {
     notificationSwitch.setChecked(notificationEnabled);
     notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
-      public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        Hawk.put("pref_setting_notification", b);
+      public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        Hawk.put("pref_setting_notification", isChecked);
         // The event is built with no arguments, so listeners have to read the new value back from
         // "pref_setting_notification".
         EventBus.getDefault().post(new NotificationSettingEvent());
@@ -160,8 +160,8 @@ public class SettingActivity extends AppCompatActivity {
     smartLockSwitch.setChecked(checked);
     smartLockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
-      public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        Hawk.put("ShowLockScreen", b);
+      public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        Hawk.put("ShowLockScreen", isChecked);
       }
     });
     smartLockLayout.setOnClickListener(upgradeClickListener);
@@ -170,8 +170,8 @@ public class SettingActivity extends AppCompatActivity {
     autoDownloadSwitch.setChecked(Hawk.get("autoDownload", true));
     autoDownloadSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
-      public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        Hawk.put("autoDownload", b);
+      public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        Hawk.put("autoDownload", isChecked);
       }
     });
 

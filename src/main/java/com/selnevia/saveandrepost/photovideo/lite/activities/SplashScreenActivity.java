@@ -134,9 +134,9 @@ public class SplashScreenActivity extends AppCompatActivity {
    */
   private void adjustPolicyMargin() {
     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) policyText.getLayoutParams();
-    int startTextMargin = layoutParams.bottomMargin;
+    int policyBottomMargin = layoutParams.bottomMargin;
     int navigationBarSize = getNavigationBarSize(SplashScreenActivity.this).y;
-    if(startTextMargin < navigationBarSize) {
+    if(policyBottomMargin < navigationBarSize) {
       layoutParams.bottomMargin += navigationBarSize;
       policyText.setLayoutParams(layoutParams);
     }

@@ -57,7 +57,7 @@ public class SlideTextView extends View {
     private Matrix shineMatrix;
     private float shineWidth;  //  0.0 - 1.0
     private float shineStep;
-    private int shineColor;
+    private int baseColor;
     private int paddingWidth;
     private int textHeight;
     private int textWidth;
@@ -107,7 +107,7 @@ public class SlideTextView extends View {
         shineStep = 1f + shineWidth * 2;
 
         // translucent base color of the text outside the shine
-        shineColor = Color.parseColor("#AAFFFFFF");
+        baseColor = Color.parseColor("#AAFFFFFF");
 
         shineMatrix = new Matrix();
         // Rotating -90 degrees maps (0, textWidth) to (textWidth, 0), so the vertical gradient
@@ -155,7 +155,7 @@ public class SlideTextView extends View {
         position = position * shineStep - shineWidth;
 
         // float, int array of colors, float array of color resting position (0.0 - 1.0)
-        Shader shader = new LinearGradient(0, 0, 0, textWidth, new int[]{shineColor, shineColor, textColor, shineColor, shineColor}, new float[]{-1, (position - shineWidth), position, (position + shineWidth), 2}, Shader.TileMode.CLAMP);
+        Shader shader = new LinearGradient(0, 0, 0, textWidth, new int[]{baseColor, baseColor, textColor, baseColor, baseColor}, new float[]{-1, (position - shineWidth), position, (position + shineWidth), 2}, Shader.TileMode.CLAMP);
 
         shader.setLocalMatrix(shineMatrix);
 
@@ -178,15 +178,15 @@ public class SlideTextView extends View {
     enum DensityUnit {  // to convert dip to pixels and sp to pixels
         dip {
             @Override
-            public int toPixels(float unit) {
-                return Math.round((displayMetrics.density * unit));
+            public int toPixels(float value) {
+                return Math.round((displayMetrics.density * value));
             }
         },
 
         sp {
             @Override
-            public int toPixels(float unit) {
-                return Math.round((displayMetrics.scaledDensity * unit));
+            public int toPixels(float value) {
+                return Math.round((displayMetrics.scaledDensity * value));
             }
         };
 
